@@ -196,6 +196,8 @@ class Shop:
 
     # ---- GET -----------------------------------------------------------------------------
     def g_splash(self, req, uid=None):
+        if self.settings.get("maintenance"):             # optional seed setting: the store is closed
+            return fail(self.settings["maintenance"])
         uid = req.h("customerid") if uid is None else uid
         u = self.users.get(to_int(uid, 0))
         prof = None if u is None else "blocked" if u.get("blocked") else self.profile(u)

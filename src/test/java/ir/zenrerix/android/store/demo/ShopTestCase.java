@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -59,6 +60,25 @@ public abstract class ShopTestCase {
         server = null;
     }
 
+    /** Restarts this class's server on a copy of the seed whose settings take the given values (key, value, ...). */
+    protected static void useSettings(String... keyValues) throws Exception {
+        org.json.JSONObject seed = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/shop_seed.json")), "UTF-8"));
+        for (int i = 0; i < keyValues.length; i += 2)
+            seed.getJSONObject("settings").put(keyValues[i], keyValues[i + 1]);
+        useSeed(seed);
+    }
+
+    /** Restarts this class's server on a copy of the given seed (e.g. stubs/shop_seed.json read and changed). */
+    protected static void useSeed(org.json.JSONObject seed) throws Exception {
+        java.io.File copy = java.io.File.createTempFile("shop_seed", ".json");
+        copy.deleteOnExit();
+        java.nio.file.Files.write(copy.toPath(), seed.toString().getBytes("UTF-8"));
+        stopServer();
+        server = new ProcessBuilder("python3", "stubs/shop_server.py", "--port", "0", "--seed", copy.getPath()).redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8")).readLine();
+        G.apiUrl = apiUrl = line.substring(line.indexOf("http"));
+    }
+
     /** Idles the main looper (and its clock) until the condition holds, for up to 20 s. */
     protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -96,6 +116,15 @@ public abstract class ShopTestCase {
         return next(MainActivity.class);
     }
 
+    /** Logs the seed user in through the Profile tab, as a user would. */
+    protected static void logIn(MainActivity main) throws Exception {
+        click(main, R.id.btnBottomProfile);
+        ((EditText) main.findViewById(R.id.edtUsername)).setText("demo");
+        ((EditText) main.findViewById(R.id.edtPassword)).setText("123456");
+        click(main, R.id.btnLogin);
+        waitUntil("the login", () -> G.loged_in && main.findViewById(R.id.liniMain).isShown());
+    }
+
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -124,5 +153,26 @@ public abstract class ShopTestCase {
     protected static void click(Activity activity, int id) throws Exception {
         activity.findViewById(id).performClick();
         settle();
+    }
+
+    /** Pulls the SwipeRefreshLayout down as a finger would: it starts spinning and its refresh listener runs. */
+    protected static void pull(View swipeRefreshLayout) throws Exception {
+        ((android.support.v4.widget.SwipeRefreshLayout) swipeRefreshLayout).setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(swipeRefreshLayout, "mListener")).onRefresh();
+        settle();
+    }
+
+    /** Scrolls the list to its last row and lets it come to rest, as a fling to the end would. */
+    protected static void scrollToEnd(android.widget.AbsListView list) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        settle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+    }
+
+    /** Whether the image view shows a picture from the server (64 px wide; the app's default picture is 96). */
+    protected static boolean fromServer(View imageView) {
+        android.graphics.drawable.Drawable picture = ((android.widget.ImageView) imageView).getDrawable();
+        return picture instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) picture).getBitmap().getWidth() == 64;
     }
 }

@@ -119,12 +119,10 @@ public abstract class ActivityEnhanced extends FragmentActivity {
             public void onClick(View view) {
 
                 if (!G.currentActivity.getClass().getSimpleName().equals("MainActivity")) {
-                    if (!G.currentActivity.getClass().getSimpleName().equals("MainActivity")) {
-                        G.currentActivity.finish();
-                    } else {
-                        if(menu!=null && menu.isMenuShowing()) {
-                            menu.toggle(false);
-                        }
+                    G.currentActivity.finish();
+                } else {
+                    if(menu!=null && menu.isMenuShowing()) {
+                        menu.toggle(false);
                     }
                 }
 

@@ -274,9 +274,9 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
                                         swipeRefreshingLayout.setVisibility(View.GONE);
                                         liniMessage.setVisibility(View.VISIBLE);
                                         liniMessage.startAnimation(G.animAlpha);
-                                        // A published build shows the exception text; otherwise a
-                                        // fixed message is shown.
-                                        if (G.published)
+                                        // A published build shows a fixed message; otherwise the
+                                        // exception text is shown.
+                                        if (!G.published)
                                             txtMessage.setText(e.toString());
                                         else
                                             txtMessage.setText("خطا در دریافت اطلاعات");
@@ -324,7 +324,7 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
                                     swipeRefreshingLayout.setVisibility(View.GONE);
                                     liniMessage.setVisibility(View.VISIBLE);
                                     liniMessage.startAnimation(G.animAlpha);
-                                    if (G.published)
+                                    if (!G.published)
                                         txtMessage.setText(error);
                                     else
                                         txtMessage.setText("خطا در دریافت اطلاعات");
@@ -341,7 +341,7 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
                                 swipeRefreshingLayout.setVisibility(View.GONE);
                                 liniMessage.setVisibility(View.VISIBLE);
                                 liniMessage.startAnimation(G.animAlpha);
-                                if (G.published)
+                                if (!G.published)
                                     txtMessage.setText(e.toString());
                                 else
                                     txtMessage.setText("خطا در دریافت اطلاعات");
@@ -361,7 +361,7 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
                             swipeRefreshingLayout.setVisibility(View.GONE);
                             liniMessage.setVisibility(View.VISIBLE);
                             liniMessage.startAnimation(G.animAlpha);
-                            if (G.published)
+                            if (!G.published)
                                 txtMessage.setText(volleyError.toString());
                             else
                                 txtMessage.setText("خطا در دریافت اطلاعات");

@@ -232,7 +232,10 @@ public class CategoryProductListActivity
                     bottomReached = false;
                     lastBottomPosition = 0;
                     page = 1;
-                    getCategory();
+                    if (strListType.equals("main"))
+                        getCategory();
+                    else
+                        getProduct();
                 }else{
                     swipeRefreshingLayout.setRefreshing(false);
                 }
@@ -603,12 +606,7 @@ public class CategoryProductListActivity
                                                         liniMessage.startAnimation(G.animAlpha);
                                                         sortTopLine.setVisibility(View.GONE);
 
-                                                        if (G.netSubCategory.size() > 0) {
-                                                            txtMessage.setText("لطفا یکی از زیر دسته های بالا را انتخاب کنید");
-                                                            btnRetry.setVisibility(View.GONE);
-                                                        } else {
-                                                            txtMessage.setText("محصولی در این دسته بندی یافته نشد");
-                                                        }
+                                                        txtMessage.setText("محصولی در این دسته بندی یافته نشد");
                                                     }
                                                 }
                                                 // All three flags are cleared together so the next

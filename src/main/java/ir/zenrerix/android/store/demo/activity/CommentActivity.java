@@ -216,7 +216,7 @@ public class CommentActivity extends ActivityEnhanced implements View.OnClickLis
 
                                         commentAdapter.notifyDataSetChanged();
 
-                                        if (G.netProductMainComments != null) {
+                                        if (G.netProductMainComments.size() > 0) {
                                             liniMessage.setVisibility(View.GONE);
                                             swipeRefreshingLayout.setVisibility(View.VISIBLE);
                                             if (page == 1) {
@@ -226,7 +226,7 @@ public class CommentActivity extends ActivityEnhanced implements View.OnClickLis
                                             swipeRefreshingLayout.setVisibility(View.GONE);
                                             liniMessage.setVisibility(View.VISIBLE);
                                             liniMessage.startAnimation(G.animAlpha);
-                                            txtMessage.setText("محصولی یافته نشد");
+                                            txtMessage.setText("دیدگاهی یافت نشد");
                                         }
 
                                         addMore = false;
@@ -246,7 +246,7 @@ public class CommentActivity extends ActivityEnhanced implements View.OnClickLis
                                     liniMessage.setVisibility(View.VISIBLE);
                                     liniMessage.startAnimation(G.animAlpha);
 
-                                    if (G.published) {
+                                    if (!G.published) {
                                         txtMessage.setText(error_msg);
                                     } else {
                                         txtMessage.setText("خطا در دریافت اطلاعات");
@@ -268,7 +268,7 @@ public class CommentActivity extends ActivityEnhanced implements View.OnClickLis
                                 liniMessage.setVisibility(View.VISIBLE);
                                 liniMessage.startAnimation(G.animAlpha);
 
-                                if (G.published) {
+                                if (!G.published) {
                                     txtMessage.setText(e.toString());
                                 } else {
                                     txtMessage.setText("خطا در دریافت اطلاعات");
@@ -292,7 +292,7 @@ public class CommentActivity extends ActivityEnhanced implements View.OnClickLis
                             liniMessage.setVisibility(View.VISIBLE);
                             liniMessage.startAnimation(G.animAlpha);
 
-                            if (G.published) {
+                            if (!G.published) {
                                 txtMessage.setText(error.toString());
                             } else {
                                 txtMessage.setText("خطا در دریافت اطلاعات");

@@ -158,7 +158,7 @@ public class MainActivity extends ActivityEnhanced implements View.OnClickListen
             {
                 if (G.splashLoaded)
                 {
-                    if (!extras.getString("content").equals(""))
+                    if (!extras.getString("content", "").equals(""))
                     {
                         String payResponse = extras.getString("content");
                         if (payResponse.contains("z"))

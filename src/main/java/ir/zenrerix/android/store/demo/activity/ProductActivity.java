@@ -589,7 +589,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                                     }
                                 }
                             } else {
-                                // The server's message is shown only when G.published is true.
+                                // The server's message is shown only when G.published is false.
                                 // Otherwise a generic error text is shown.
                                 String error_msg = jsonObject.getString("message");
                                 if (!product_id.equals("")) {
@@ -605,7 +605,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                                     swipeRefreshingLayout.setRefreshing(false);
                                     liniMessage.setVisibility(View.VISIBLE);
                                     liniMessage.startAnimation(G.animAlpha);
-                                    if (G.published)
+                                    if (!G.published)
                                         txtMessage.setText(error_msg);
                                     else txtMessage.setText("خطا در دریافت اطلاعات");
                                 }
@@ -625,7 +625,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                                 swipeRefreshingLayout.setRefreshing(false);
                                 liniMessage.setVisibility(View.VISIBLE);
                                 liniMessage.startAnimation(G.animAlpha);
-                                if (G.published)
+                                if (!G.published)
                                     txtMessage.setText(e.toString());
                                 else txtMessage.setText("خطا در دریافت اطلاعات");
                             }
@@ -648,7 +648,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                             swipeRefreshingLayout.setRefreshing(false);
                             liniMessage.setVisibility(View.VISIBLE);
                             liniMessage.startAnimation(G.animAlpha);
-                            if (G.published)
+                            if (!G.published)
                                 txtMessage.setText(error.toString());
                             else txtMessage.setText("خطا در دریافت اطلاعات");
                         }
@@ -675,6 +675,12 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                 liniProduct.setVisibility(View.GONE);
                 liniMessage.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
+                getProduct();
+                break;
+
+            case R.id.btnRetry1:
+                liniMessage1.setVisibility(View.GONE);
+                progressBar2.setVisibility(View.VISIBLE);
                 getProduct();
                 break;
 
