@@ -112,8 +112,13 @@ public abstract class ShopTestCase {
 
     /** Launches the app as its launcher does and waits for the main screen. */
     protected static MainActivity startApp() throws Exception {
+        return launch(MainActivity.class);
+    }
+
+    /** Launches the app as its launcher does and waits for the screen the splash opens. */
+    protected static <T extends Activity> T launch(Class<T> type) throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        return next(MainActivity.class);
+        return next(type);
     }
 
     /** Logs the seed user in through the Profile tab, as a user would. */

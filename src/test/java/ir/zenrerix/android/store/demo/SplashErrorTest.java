@@ -3,7 +3,6 @@ package ir.zenrerix.android.store.demo;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.net.ServerSocket;
 
@@ -21,17 +20,12 @@ import static org.junit.Assert.assertTrue;
  */
 public class SplashErrorTest extends ShopTestCase {
 
-    private static ErrorActivity launchToError() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        return next(ErrorActivity.class);
-    }
-
     @Test
     public void noAnswerThenRetryAndServerRefusalThenExit() throws Exception {
         ServerSocket socket = new ServerSocket(0);
         socket.close();
         G.apiUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/api/";
-        ErrorActivity error = launchToError();
+        ErrorActivity error = launch(ErrorActivity.class);
         assertEquals("خطا در ارتباط با سرور", text(error, R.id.txtTitle));
         assertEquals("پاسخی از سرور دریافت نشد ، لطفا دوباره تلاش کنید", text(error, R.id.txtDesc));
 
@@ -42,7 +36,7 @@ public class SplashErrorTest extends ShopTestCase {
         next(MainActivity.class);
 
         useSettings("maintenance", "فروشگاه تا ساعت ۱۰ بسته است");
-        error = launchToError();
+        error = launch(ErrorActivity.class);
         assertEquals("خطا در دریافت اطلاعات", text(error, R.id.txtTitle));
         assertEquals("فروشگاه تا ساعت ۱۰ بسته است", text(error, R.id.txtDesc));
         assertEquals(View.VISIBLE, error.findViewById(R.id.btnRetry).getVisibility());

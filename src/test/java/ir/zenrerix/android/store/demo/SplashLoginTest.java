@@ -2,12 +2,10 @@ package ir.zenrerix.android.store.demo;
 
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ir.zenrerix.android.store.demo.activity.MainActivity;
-import ir.zenrerix.android.store.demo.activity.SplashActivity;
 import ir.zenrerix.android.store.demo.database.Database;
 import ir.zenrerix.android.store.demo.global.G;
 
@@ -21,11 +19,6 @@ import static org.junit.Assert.assertTrue;
  */
 public class SplashLoginTest extends ShopTestCase {
 
-    private static MainActivity relaunch() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        return next(MainActivity.class);
-    }
-
     @Test
     public void loggedInStartFillsProfileAndBlockedAccountLogsOut() throws Exception {
         MainActivity main = startApp();
@@ -35,7 +28,7 @@ public class SplashLoginTest extends ShopTestCase {
         G.loged_in = false;
         G.customerUserID = "0";
         G.profile.name = "";
-        main = relaunch();
+        main = startApp();
         assertTrue(G.loged_in);
         assertEquals("1", G.customerUserID);
         assertEquals("کاربر نمونه", G.profile.name);
@@ -47,7 +40,7 @@ public class SplashLoginTest extends ShopTestCase {
         db.open();
         db.set_register(2, "blocked-app-key-2");
         db.close();
-        relaunch();
+        startApp();
         assertEquals("حساب شما موقتا مسدود شده است لطفا با ما تماس بگیرید", ShadowToast.getTextOfLatestToast());
         assertFalse(G.loged_in);
         assertEquals("0", G.customerUserID);

@@ -7,13 +7,11 @@ import android.view.View;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
 import ir.zenrerix.android.store.demo.activity.ErrorActivity;
-import ir.zenrerix.android.store.demo.activity.SplashActivity;
 import ir.zenrerix.android.store.demo.global.G;
 
 import static org.junit.Assert.assertEquals;
@@ -27,18 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class UpdateTest extends ShopTestCase {
 
-    private static ErrorActivity launchToError() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        return next(ErrorActivity.class);
-    }
-
     @Test
     public void otherVersionShowsUpdateAndDownloadInstalls() throws Exception {
         useSettings("store_version", "1.1");
-        launchToError();
+        launch(ErrorActivity.class);
 
         useSettings("app_version", "2.0");
-        final ErrorActivity update = launchToError();
+        final ErrorActivity update = launch(ErrorActivity.class);
         assertEquals("به روز رسانی نرم افزار", text(update, R.id.txtTitle));
         assertEquals(View.GONE, update.findViewById(R.id.btnRetry).getVisibility());
         click(update, R.id.btnDownload);
