@@ -1,6 +1,5 @@
 package ir.zenrerix.android.store.demo;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,10 +17,7 @@ abstract class AccountTestCase extends ShopTestCase {
     /** Opens the Profile tab and returns its view. */
     static View profileTab(MainActivity main) throws Exception {
         click(main, R.id.btnBottomProfile);
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
-            if (fragment instanceof ProfileFragment)
-                return fragment.getView();
-        throw new AssertionError("no Profile tab");
+        return tab(main, ProfileFragment.class);
     }
 
     /** The content of the dialog the app showed last. */

@@ -1,7 +1,6 @@
 package ir.zenrerix.android.store.demo;
 
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,13 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The Cart tab of a logged-out visitor: its rows, their edit dialog, and the buttons that need a login. */
 public class CartTest extends ShopTestCase {
-
-    static View tab(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
-            if (type.isInstance(fragment))
-                return fragment.getView();
-        throw new AssertionError("no " + type.getSimpleName());
-    }
 
     /** A cart entry as ProductActivity.addToCart makes it. */
     static CartStruct item(int id, String title, String price, String discount, int quantity, int stock) {

@@ -2,7 +2,6 @@ package ir.zenrerix.android.store.demo;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,10 +59,7 @@ public class CategoryAndProductListTest extends ShopTestCase {
 
     private static View categoryTab(MainActivity main) throws Exception {
         click(main, R.id.btnBottomCategory);
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
-            if (fragment instanceof CategoryFragment)
-                return fragment.getView();
-        return null;
+        return tab(main, CategoryFragment.class);
     }
 
     /** Taps the category at the position on the Category tab and waits for its page to load. */

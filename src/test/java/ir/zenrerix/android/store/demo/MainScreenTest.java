@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.daimajia.slider.library.SliderLayout;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -31,15 +30,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen: bottom tabs and Back, the Home tab, the side menu and the search box. */
 public class MainScreenTest extends ShopTestCase {
-
-    private static Intent started() throws Exception {
-        settle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     /** The texts of the strip's card at the index. */
     private static List<String> card(MainActivity main, int strip, int index) {

@@ -27,7 +27,7 @@ public class MembersPriceTest extends ShopTestCase {
         assertEquals("لطفا وارد حساب کاربری خود شده و یا ثبت نام کنید", ShadowToast.getTextOfLatestToast());
 
         click(product, R.id.txtProductPrice);
-        Intent toProfile = ProductTest.started();
+        Intent toProfile = started();
         assertEquals("true", toProfile.getStringExtra("GOTO_PROFILE"));
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, toProfile);
         settle();

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -21,7 +20,6 @@ import ir.zenrerix.android.store.demo.activity.ShareActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The screens the side menu opens: About, Contact, Share and the studio page. */
 public class MenuScreensTest extends ShopTestCase {
@@ -32,11 +30,6 @@ public class MenuScreensTest extends ShopTestCase {
         click(screen, R.id.liniDrawerIcon);
         click(screen, row);
         return next(type);
-    }
-
-    private static Intent started() throws Exception {
-        settle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test

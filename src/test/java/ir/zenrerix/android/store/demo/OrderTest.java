@@ -15,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +35,6 @@ import ir.zenrerix.android.store.demo.global.G;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Orders of the logged-in demo user (seed demo/123456, state 8 city 280): the order dialog, the
@@ -47,28 +45,22 @@ public class OrderTest extends ShopTestCase {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
-    private static Intent started() throws Exception {
-        final Intent[] intent = new Intent[1];
-        waitUntil("an activity to be started", () -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return intent[0];
-    }
-
     private static String shown(Dialog dialog) {
         return texts(dialog.getWindow().getDecorView()).toString();
     }
 
     private View cart() {
-        return CartTest.tab(main, CartFragment.class);
+        return tab(main, CartFragment.class);
     }
 
     /** Starts the app with an empty cart (MainActivity kept for new intents) and logs in on the Profile tab unless the splash did. */
     private void startLoggedIn() throws Exception {
         G.netProductCart.clear();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        controller = Robolectric.buildActivity(MainActivity.class, started()).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, nextIntent()).setup();
         main = controller.get();
         click(main, R.id.btnBottomProfile);
-        View profile = CartTest.tab(main, ProfileFragment.class);
+        View profile = tab(main, ProfileFragment.class);
         if (profile.findViewById(R.id.liniLogin).getVisibility() == View.VISIBLE) {
             ((EditText) profile.findViewById(R.id.edtUsername)).setText("demo");
             ((EditText) profile.findViewById(R.id.edtPassword)).setText("123456");
@@ -104,7 +96,7 @@ public class OrderTest extends ShopTestCase {
         add.findViewById(R.id.btnCartPlus).performClick();
         add.findViewById(R.id.btnCartAddToCart).performClick();
         add.findViewById(R.id.btnGoToCart).performClick();
-        controller.newIntent(started());
+        controller.newIntent(nextIntent());
         settle();
         assertEquals(1, main.getViewPager().getCurrentItem());
         assertEquals("[ثبت سفارش, 364,000 تومان, جمع کل سفارش : ]", CartTest.total(cart()));
@@ -169,7 +161,7 @@ public class OrderTest extends ShopTestCase {
         Dialog order = openOrder();
         order.findViewById(R.id.rdoGateway).performClick();
         order.findViewById(R.id.btnCartSubmit).performClick();
-        Intent payPage = started();
+        Intent payPage = nextIntent();
         assertEquals(Intent.ACTION_VIEW, payPage.getAction());
         assertTrue(payPage.getDataString().matches("http://store\\.example/apppay/\\w+"));
         assertFalse(order.isShowing());

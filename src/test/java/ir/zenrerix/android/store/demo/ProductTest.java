@@ -16,7 +16,6 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,11 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The product page as a logged-out visitor sees it, its picture and the cart dialog. */
 public class ProductTest extends ShopTestCase {
-
-    static Intent started() throws Exception {
-        settle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     /** Taps the product's card in the Home "new products" strip. */
     static void tapOnHome(MainActivity main, int id) throws Exception {

@@ -3,6 +3,7 @@ package ir.zenrerix.android.store.demo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -99,15 +100,35 @@ public abstract class ShopTestCase {
         }
     }
 
-    /** The next activity the app started, which must be of the given class, created and resumed. */
-    protected static <T extends Activity> T next(Class<T> type) throws Exception {
+    /** The intent of the next activity the app starts, waited for. */
+    protected static Intent nextIntent() throws Exception {
         final Intent[] intent = new Intent[1];
-        waitUntil(type.getSimpleName() + " to be started", () -> {
+        waitUntil("an activity to be started", () -> {
             intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return intent[0] != null;
         });
-        assertEquals(type.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
+        return intent[0];
+    }
+
+    /** After the app settles, the intent of the next activity it started, or null when none. */
+    protected static Intent started() throws Exception {
+        settle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The next activity the app started, which must be of the given class, created and resumed. */
+    protected static <T extends Activity> T next(Class<T> type) throws Exception {
+        Intent intent = nextIntent();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The view of the main screen's page that holds the fragment of the given class. */
+    protected static View tab(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment))
+                return fragment.getView();
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Launches the app as its launcher does and waits for the main screen. */

@@ -1,6 +1,5 @@
 package ir.zenrerix.android.store.demo;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,11 +28,7 @@ public class StartTest extends ShopTestCase {
 
         assertEquals(3, main.getViewPager().getCurrentItem());
         assertEquals(G.app_name, text(main, R.id.txtTitle));
-        View home = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
-            if (fragment instanceof HomeFragment)
-                home = fragment.getView();
-        List<String> shown = texts(home);
+        List<String> shown = texts(tab(main, HomeFragment.class));
         System.out.println("\n=== " + text(main, R.id.txtTitle) + " ===");
         for (String line : shown)
             System.out.println(line.replace('\n', ' '));
