@@ -4,6 +4,7 @@
 #   python3 stubs/shop_server.py [--port N] [--seed PATH]
 import argparse
 import json
+import re
 import secrets
 import struct
 import sys
@@ -451,9 +452,14 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(body)
 
+    def parse_request(self):
+        # The app sends typed text raw in the path. http.server splits the request line, decoded as
+        # latin-1, on whitespace, and UTF-8 bytes such as 0x85 count as such: percent-encode them first.
+        self.raw_requestline = re.sub(rb"[\x80-\xff]", lambda m: b"%%%02X" % m[0][0], self.raw_requestline)
+        return super().parse_request()
+
     def dispatch(self, method):
-        # http.server decodes the request line as latin-1; undo that so raw UTF-8 paths work too.
-        path = self.path.encode("latin-1", "replace").decode("utf-8", "replace").split("?", 1)[0].split("#", 1)[0]
+        path = self.path.split("?", 1)[0].split("#", 1)[0]
         form = {}
         if method == "POST":
             body = self.rfile.read(to_int(self.headers.get("Content-Length"), 0)).decode("utf-8", "replace")

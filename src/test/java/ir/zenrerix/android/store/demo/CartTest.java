@@ -89,6 +89,7 @@ public class CartTest extends ShopTestCase {
         settle();
         assertEquals(View.VISIBLE, cart.findViewById(R.id.liniMessage).getVisibility());
         assertEquals(View.GONE, cart.findViewById(R.id.swipeRefreshingLayout).getVisibility());
+        assertEquals("[ثبت سفارش, 0 تومان, جمع کل سفارش : ]", total(cart));
     }
 
     @Test

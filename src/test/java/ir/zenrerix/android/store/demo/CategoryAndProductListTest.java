@@ -189,6 +189,14 @@ public class CategoryAndProductListTest extends ShopTestCase {
         final CategoryProductListActivity sub = next(CategoryProductListActivity.class);
         waitUntil("the sub-category page", () -> sub.findViewById(R.id.liniMessage).isShown());
         assertEquals(Arrays.asList("محصولی در این دسته بندی یافته نشد", "تلاش مجدد"), texts(sub.findViewById(R.id.liniMessage)));
+
+        // Retry after a failed first load fetches this category's own sub-categories too.
+        G.apiUrl = DEAD_SERVER;
+        final CategoryProductListActivity toys = openCategory(main, 3);
+        G.apiUrl = apiUrl;
+        click(toys, R.id.btnRetry);
+        waitUntil("the products", () -> toys.findViewById(R.id.liniMessage).isShown());
+        assertEquals(Arrays.asList("محصولی در این دسته بندی یافته نشد", "تلاش مجدد"), texts(toys.findViewById(R.id.liniMessage)));
     }
 
     @Test
@@ -247,9 +255,9 @@ public class CategoryAndProductListTest extends ShopTestCase {
 
     @Test
     public void searchListsTheMatchingProducts() throws Exception {
-        ProductListActivity list = search(startApp(), "گوشی ساده");
-        assertEquals("جستجو : گوشی ساده", text(list, R.id.txtTitle));
+        ProductListActivity list = search(startApp(), "مانتو");
+        assertEquals("جستجو : مانتو", text(list, R.id.txtTitle));
         assertFalse(list.findViewById(R.id.liniSort).isShown());
-        assertEquals(Arrays.asList("گوشی ساده دکمه ای"), titles((ListView) list.findViewById(R.id.lstProduct)));
+        assertEquals(Arrays.asList("مانتو زنانه تابستانی"), titles((ListView) list.findViewById(R.id.lstProduct)));
     }
 }

@@ -82,5 +82,15 @@ public class LikeCommentTest extends ShopTestCase {
         waitUntil("the comments", () -> list.getAdapter().getCount() > 0);
         assertEquals("دیدگاه های " + PHONE, text(all, R.id.txtTitle));
         assertEquals("رنگ مشکی آن زیباست.", texts(list).get(1));
+
+        // A next page that fails shows Retry, which loads from page 1 again.
+        int count = list.getAdapter().getCount();
+        G.apiUrl = "http://127.0.0.1:1/api/";
+        scrollToEnd(list);
+        waitUntil("the error panel", () -> all.findViewById(R.id.liniMessage).isShown());
+        G.apiUrl = apiUrl;
+        click(all, R.id.btnRetry);
+        waitUntil("the comments again", list::isShown);
+        assertEquals(count, list.getAdapter().getCount());
     }
 }

@@ -75,6 +75,7 @@ public class MainScreenTest extends ShopTestCase {
         assertEquals(Arrays.asList("تابلو دکوراتیو بوم", "380,000 تومان"), card(main, R.id.liniHScrollNewProducts, 1));
         assertEquals(Arrays.asList("گلدان سرامیکی دست ساز", "182,000 تومان"), card(main, R.id.liniHScrollOfferProducts, 0));
         assertEquals(Arrays.asList("لیوان سرامیکی", "95,000 تومان"), card(main, R.id.liniHScrollBestSelling, 0));
+        assertEquals(View.LAYOUT_DIRECTION_RTL, main.findViewById(R.id.hScrollNewProducts).getLayoutDirection());
 
         ((ViewGroup) main.findViewById(R.id.liniHScrollNewProducts)).getChildAt(0).performClick();
         Intent intent = started();

@@ -2,6 +2,7 @@ package ir.zenrerix.android.store.demo;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -107,6 +109,9 @@ public class OrderTest extends ShopTestCase {
                 + "روش پرداخت, پرداخت در محل, پرداخت اینترنتی, کارت به کارت, 364,000 تومان, مبلغ سفارش :, "
                 + "15,000 تومان, هزینه ارسال (سفارش بیش از 500,000 تومان رایگان), 379,000 تومان,"));
         assertTrue(((RadioButton) order.findViewById(R.id.rdoDoor)).isChecked());
+        // Unchecked radios draw the theme's grey, not the magenta of a colour it leaves unset.
+        ColorStateList ring = ReflectionHelpers.getField(((RadioButton) order.findViewById(R.id.rdoCard)).getButtonDrawable(), "mStrokeColor");
+        assertEquals(0xff757575, ring.getDefaultColor());
         order.findViewById(R.id.rdoMotor).performClick();
         priced(order);
         assertTrue(shown(order).contains("364,000 تومان, مبلغ سفارش :, 30,000 تومان, هزینه ارسال (سفارش بیش از 500,000 تومان رایگان), 394,000 تومان"));

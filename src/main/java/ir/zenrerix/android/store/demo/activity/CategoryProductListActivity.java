@@ -266,7 +266,10 @@ public class CategoryProductListActivity
                 bottomReached = false;
                 lastBottomPosition = 0;
                 page = 1;
-                getProduct();
+                if (strListType.equals("main"))
+                    getCategory();
+                else
+                    getProduct();
                 break;
             case R.id.btnSort:
                 dlgSort.show();

@@ -322,6 +322,7 @@ public class CommentActivity extends ActivityEnhanced implements View.OnClickLis
             case R.id.btnRetry:
                 swipeRefresh = false;
                 addMore = false;
+                page = 1;
                 swipeRefreshingLayout.setVisibility(View.GONE);
                 liniMessage.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);

@@ -358,8 +358,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
     /**
      * setCart is static so paySubmit and submitOrder can refresh the cart without an instance. It
-     * rebuilds totalPrice from G.netProductCart on every call. With an empty cart, totalPrice ends
-     * at 0 but G.total_order_price is left unchanged.
+     * rebuilds totalPrice from G.netProductCart on every call, so an empty cart shows a total of 0.
      */
     public static void setCart() {
         totalPrice = 0;
@@ -408,6 +407,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
         } else {
             liniMessage.setVisibility(View.VISIBLE);
             swipeRefreshingLayout.setVisibility(View.GONE);
+            txtPrice.setText(G.format_num(totalPrice) + " تومان");
+            G.total_order_price = String.valueOf(totalPrice);
         }
     }
 
