@@ -190,7 +190,7 @@ class Shop:
         return [p for p in self.products.values() if p["category_id"] in ids]
 
     def order_total(self, o):
-        return sum(i["quantity"] * (i["price"] - i["price"] * i["discount"] // 100) for i in o["items"])
+        return sum(i["quantity"] * final_price(i) for i in o["items"])
 
     def shipping_rule(self, city):
         return self.shipping.get(str(city).strip(), self.shipping["default"])
@@ -281,7 +281,7 @@ class Shop:
         for i in o["items"]:
             p = self.products.get(i["product_id"], {"title": "", "id": i["product_id"]})
             rows.append({"id": i["product_id"], "title": p["title"], "quantity": i["quantity"],
-                         "price": str(i["price"] - i["price"] * i["discount"] // 100),   # per unit, as paid
+                         "price": str(final_price(i)),   # per unit, as paid
                          "image": self.img(p.get("image", f"product-{i['product_id']}"))})
         return ok(order_items=rows)
 

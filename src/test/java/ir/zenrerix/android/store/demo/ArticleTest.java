@@ -69,7 +69,7 @@ public class ArticleTest extends ShopTestCase {
     @Test
     public void articleListShowsRetryAfterAnErrorAndSaysWhenThereAreNone() throws Exception {
         MainActivity main = startApp();
-        G.apiUrl = "http://127.0.0.1:1/api/";
+        G.apiUrl = DEAD_SERVER;
         main.findViewById(R.id.btnMoreArticles).performClick();
         final ArticleListActivity list = next(ArticleListActivity.class);
         waitUntil("the error", () -> list.findViewById(R.id.liniMessage).getVisibility() == View.VISIBLE);

@@ -39,8 +39,6 @@ import static org.junit.Assert.assertTrue;
  */
 public class CategoryAndProductListTest extends ShopTestCase {
 
-    private static final String DEAD_SERVER = "http://127.0.0.1:1/api/";
-
     @Before
     public void biggerShop() throws Exception {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/shop_seed.json")), "UTF-8"));

@@ -85,7 +85,7 @@ public class LikeCommentTest extends ShopTestCase {
 
         // A next page that fails shows Retry, which loads from page 1 again.
         int count = list.getAdapter().getCount();
-        G.apiUrl = "http://127.0.0.1:1/api/";
+        G.apiUrl = DEAD_SERVER;
         scrollToEnd(list);
         waitUntil("the error panel", () -> all.findViewById(R.id.liniMessage).isShown());
         G.apiUrl = apiUrl;

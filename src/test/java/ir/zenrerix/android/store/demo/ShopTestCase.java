@@ -42,6 +42,8 @@ public abstract class ShopTestCase {
 
     private static Process server;
     protected static String apiUrl;
+    /** An address where no server answers. */
+    protected static final String DEAD_SERVER = "http://127.0.0.1:1/api/";
 
     @Before
     public void pointAppAtServer() throws Exception {

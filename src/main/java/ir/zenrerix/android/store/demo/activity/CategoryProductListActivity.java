@@ -232,10 +232,7 @@ public class CategoryProductListActivity
                     bottomReached = false;
                     lastBottomPosition = 0;
                     page = 1;
-                    if (strListType.equals("main"))
-                        getCategory();
-                    else
-                        getProduct();
+                    getCategoryOrProduct();
                 }else{
                     swipeRefreshingLayout.setRefreshing(false);
                 }
@@ -243,7 +240,11 @@ public class CategoryProductListActivity
         });
 
         mParallaxImageHeight = G.dpToPx(170) + 88;
-        // "main" fetches the category first; getCategory then chains into getProduct.
+        getCategoryOrProduct();
+    }
+
+    // "main" fetches the category first; getCategory then chains into getProduct.
+    private void getCategoryOrProduct(){
         if (strListType.equals("main")) {
             getCategory();
         }else{
@@ -266,10 +267,7 @@ public class CategoryProductListActivity
                 bottomReached = false;
                 lastBottomPosition = 0;
                 page = 1;
-                if (strListType.equals("main"))
-                    getCategory();
-                else
-                    getProduct();
+                getCategoryOrProduct();
                 break;
             case R.id.btnSort:
                 dlgSort.show();

@@ -401,15 +401,12 @@ public class CartFragment extends Fragment implements View.OnClickListener {
             } else {
                 txtPriceTitle.setText("جمع کل سفارش : ");
             }
-
-            txtPrice.setText(G.format_num(totalPrice) + " تومان");
-            G.total_order_price = String.valueOf(totalPrice);
         } else {
             liniMessage.setVisibility(View.VISIBLE);
             swipeRefreshingLayout.setVisibility(View.GONE);
-            txtPrice.setText(G.format_num(totalPrice) + " تومان");
-            G.total_order_price = String.valueOf(totalPrice);
         }
+        txtPrice.setText(G.format_num(totalPrice) + " تومان");
+        G.total_order_price = String.valueOf(totalPrice);
     }
 
     private void orderDlgInit() {
