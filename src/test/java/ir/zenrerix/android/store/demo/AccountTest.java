@@ -113,7 +113,7 @@ public class AccountTest extends AccountTestCase {
         type(root, R.id.edtPasswordRepeat, "secret7");
         type(root, R.id.edtEmail, "ali@mail");
         tapFor("لطفا ایمیل معتبر وارد کنید", root, R.id.btnRegister);
-        type(root, R.id.edtEmail, "ali@mail.com");
+        type(root, R.id.edtEmail, "Ali@Mail-2.Example.com");
 
         state.performItemClick(null, 0, 0);
         assertEquals(5, city.getAdapter().getCount());

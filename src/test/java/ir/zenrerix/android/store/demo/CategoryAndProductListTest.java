@@ -1,5 +1,6 @@
 package ir.zenrerix.android.store.demo;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -102,15 +103,23 @@ public class CategoryAndProductListTest extends ShopTestCase {
         assertEquals(Arrays.asList("پوشاک", "کالای دیجیتال"), Arrays.asList(texts(list.getChildAt(0)).get(0), texts(list.getChildAt(1)).get(0)));
         waitUntil("the pictures", () -> fromServer(list.getChildAt(0).findViewById(R.id.imgCategory)));
 
-        // A pull asks the server again; when that fails, Retry does.
+        // A pull asks the server again; when that fails, Retry does, also after a reply that isn't JSON.
         G.apiUrl = DEAD_SERVER;
         pull(tab.findViewById(R.id.swipeRefreshingLayout));
         waitUntil("the error panel", () -> tab.findViewById(R.id.liniMessage).isShown());
+        G.apiUrl = notJson();
+        tab.findViewById(R.id.btnRetry).performClick();
+        waitUntil("the error panel again", () -> tab.findViewById(R.id.liniMessage).isShown() && !tab.findViewById(R.id.progressBar).isShown());
         G.apiUrl = apiUrl;
         tab.findViewById(R.id.btnRetry).performClick();
         waitUntil("the categories again", list::isShown);
         assertEquals(5, list.getCount());
 
+        // A page opened while an earlier one still waits for the server loads its own products.
+        G.apiUrl = silentServer();
+        list.getChildAt(0).findViewById(R.id.cvCategory).performClick();
+        next(CategoryProductListActivity.class);
+        G.apiUrl = apiUrl;
         list.getChildAt(0).findViewById(R.id.cvCategory).performClick();
         final CategoryProductListActivity page = next(CategoryProductListActivity.class);
         Bundle extras = page.getIntent().getExtras();
@@ -169,6 +178,14 @@ public class CategoryAndProductListTest extends ShopTestCase {
         waitUntil("the refresh", () -> !swipe.isRefreshing());
         assertEquals(3, subProducts.getCount());
         assertEquals(2, subs.getAdapter().getCount());
+
+        // A pull that fails stops spinning, here and on the parent page.
+        G.apiUrl = DEAD_SERVER;
+        for (Activity screen : new Activity[]{sub, page}) {
+            pull(screen.findViewById(R.id.swipeRefreshingLayout));
+            waitUntil("the error panel", () -> screen.findViewById(R.id.liniMessage).isShown());
+            assertFalse(((SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshingLayout)).isRefreshing());
+        }
     }
 
     @Test

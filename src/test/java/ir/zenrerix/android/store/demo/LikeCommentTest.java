@@ -76,6 +76,11 @@ public class LikeCommentTest extends ShopTestCase {
 
         product = ProductTest.openFromHome(main, 7);
         assertEquals("رنگ مشکی آن زیباست.", texts(product.findViewById(R.id.lstComments)).get(1));
+        // A screen opened while an earlier one still waits for the server loads its own comments.
+        G.apiUrl = silentServer();
+        click(product, R.id.btnProductMoreComments);
+        next(CommentActivity.class);
+        G.apiUrl = apiUrl;
         click(product, R.id.btnProductMoreComments);
         CommentActivity all = next(CommentActivity.class);
         ListView list = (ListView) all.findViewById(R.id.lstComments);

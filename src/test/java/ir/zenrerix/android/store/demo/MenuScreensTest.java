@@ -36,7 +36,7 @@ public class MenuScreensTest extends ShopTestCase {
     public void aboutShowsServerTextAndCopyright() throws Exception {
         AboutActivity about = fromMenu(startApp(), R.id.liniAbout, AboutActivity.class);
         assertEquals(ABOUT, text(about, R.id.txtAbout2));
-        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        int year = Calendar.getInstance().get(Calendar.YEAR);
         assertEquals("Copyright\u00A9  2017-" + year + " فروشگاه نمونه", text(about, R.id.txtCopyRight));
     }
 
@@ -58,7 +58,7 @@ public class MenuScreensTest extends ShopTestCase {
         assertEquals("لطفا ایمیل معتبر وارد کنید", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, contact.findViewById(R.id.txtButtonSend).getVisibility());
 
-        email.setText("demo@store.example");
+        email.setText("Demo@Mail-2.Store.example");
         click(contact, R.id.btnSend);
         waitUntil("the answer", () -> "پیام شما با موفقیت ارسال شد".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", message.getText().toString());

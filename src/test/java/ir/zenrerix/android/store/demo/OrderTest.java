@@ -140,7 +140,18 @@ public class OrderTest extends ShopTestCase {
         assertTrue(shown(order).contains("پیک موتوری, روش پرداخت, پرداخت در محل, پرداخت اینترنتی, کارت به کارت, 546,000 تومان, "
                 + "مبلغ سفارش :, ارسال رایگان, هزینه ارسال (سفارش بیش از 500,000 تومان رایگان), 546,000 تومان"));
 
-        ((Spinner) order.findViewById(R.id.spnCity)).performItemClick(null, 0, 0);
+        // The reply for a city the user has since left doesn't end the wait for the newest one.
+        Spinner city = (Spinner) order.findViewById(R.id.spnCity);
+        city.performItemClick(null, 0, 0);
+        Thread.sleep(1000);
+        G.apiUrl = silentServer();
+        city.performItemClick(null, 1, 1);
+        settle();
+        order.findViewById(R.id.btnCartSubmit).performClick();
+        assertEquals("لطفا منتظر بمانید ، سیستم در حال دریافت هزینه ارسال می باشد", ShadowToast.getTextOfLatestToast());
+        G.apiUrl = apiUrl;
+        city.performItemClick(null, 0, 0);
+        ShadowToast.reset();
         order.findViewById(R.id.btnCartSubmit).performClick();
         assertEquals("لطفا منتظر بمانید ، سیستم در حال دریافت هزینه ارسال می باشد", ShadowToast.getTextOfLatestToast());
         priced(order);
@@ -168,7 +179,7 @@ public class OrderTest extends ShopTestCase {
         order.findViewById(R.id.btnCartSubmit).performClick();
         Intent payPage = nextIntent();
         assertEquals(Intent.ACTION_VIEW, payPage.getAction());
-        assertTrue(payPage.getDataString().matches("http://store\\.example/apppay/\\w+"));
+        assertTrue(payPage.getDataString().matches("https://store\\.example/apppay/\\w+"));
         assertFalse(order.isShowing());
 
         // The browser goes in front; its return page sends the user back with the payment

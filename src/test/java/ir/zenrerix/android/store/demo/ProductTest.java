@@ -113,6 +113,11 @@ public class ProductTest extends ShopTestCase {
         assertTrue(picture.isZoomEnabled());
         assertEquals("گوشی هوشمند ۱۲۸ گیگابایت", text(image, R.id.txtTitle));
         assertEquals(View.GONE, image.findViewById(R.id.progressBar).getVisibility());
+
+        // A picture that can't be fetched stops the spinner.
+        image = open(ImageActivity.class, new Intent(image, ImageActivity.class).putExtra("IMAGE", DEAD_SERVER + "x.png").putExtra("TITLE", "x"));
+        settle();
+        assertEquals(View.GONE, image.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

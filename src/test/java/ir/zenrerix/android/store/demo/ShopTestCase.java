@@ -44,6 +44,19 @@ public abstract class ShopTestCase {
     protected static String apiUrl;
     /** An address where no server answers. */
     protected static final String DEAD_SERVER = "http://127.0.0.1:1/api/";
+    private static java.net.ServerSocket silent;
+
+    /** An address where the server answers every request with a picture, not JSON. */
+    protected static String notJson() {
+        return apiUrl.replace("/api/", "/img/");
+    }
+
+    /** An address where a server takes each request and never answers. */
+    protected static String silentServer() throws Exception {
+        if (silent == null)
+            silent = new java.net.ServerSocket(0);
+        return "http://127.0.0.1:" + silent.getLocalPort() + "/api/";
+    }
 
     @Before
     public void pointAppAtServer() throws Exception {

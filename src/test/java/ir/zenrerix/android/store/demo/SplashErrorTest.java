@@ -42,5 +42,9 @@ public class SplashErrorTest extends ShopTestCase {
         assertEquals(View.VISIBLE, error.findViewById(R.id.btnRetry).getVisibility());
         click(error, R.id.btnExit);
         assertTrue(error.isFinishing());
+
+        // A reply that isn't JSON is an error too.
+        G.apiUrl = notJson();
+        launch(ErrorActivity.class);
     }
 }

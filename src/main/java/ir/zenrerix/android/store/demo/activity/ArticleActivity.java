@@ -89,7 +89,13 @@ public class ArticleActivity extends ActivityEnhanced implements View.OnClickLis
 
         lpTopTitle = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
 
-        top = actionbar.getHeight() / 2 - 8;
+        // The action bar has its height only after the first layout pass.
+        actionbar.post(new Runnable() {
+            @Override
+            public void run() {
+                top = actionbar.getHeight() / 2 - 8;
+            }
+        });
 
         wvBody.setWebViewClient(new WebViewClient() {
             @Override

@@ -29,7 +29,7 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
 {
 
     //global
-    private static boolean getStatus = false;
+    private boolean getStatus = false;
     /**
      * One-based page number sent in the request path, e.g. page 3 requests "articles/0/3".
      */
@@ -243,6 +243,7 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
                                 // array is read as a string and then parsed again.
                                 if (reader.getString("status").equals("true"))
                                 {
+                                    boolean failed = false;
                                     try
                                     {
                                         // Only a first-page load (initial, refresh or retry)
@@ -270,6 +271,7 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
                                     catch (JSONException e)
                                     {
                                         e.printStackTrace();
+                                        failed = true;
                                         progressBar.setVisibility(View.GONE);
                                         swipeRefreshingLayout.setVisibility(View.GONE);
                                         liniMessage.setVisibility(View.VISIBLE);
@@ -293,7 +295,7 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
                                         // The size counts all loaded pages, so an empty later page
                                         // leaves the list as it is, and the empty message appears
                                         // only when nothing is loaded at all.
-                                        if (G.netArticle.size() > 0)
+                                        if (!failed && G.netArticle.size() > 0)
                                         {
                                             articleAdapter.notifyDataSetChanged();
                                             swipeRefreshingLayout.setVisibility(View.VISIBLE);
@@ -302,7 +304,7 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
                                             if (page == 1)
                                                 swipeRefreshingLayout.startAnimation(G.animAlpha);
                                         }
-                                        else
+                                        else if (!failed)
                                         {
                                             swipeRefreshingLayout.setVisibility(View.GONE);
                                             liniMessage.setVisibility(View.VISIBLE);
@@ -322,6 +324,8 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
                                     String error = reader.getString("message");
                                     progressBar.setVisibility(View.GONE);
                                     swipeRefreshingLayout.setVisibility(View.GONE);
+                                    swipeRefreshingLayout.setRefreshing(false);
+                                    progressBar2.setVisibility(View.GONE);
                                     liniMessage.setVisibility(View.VISIBLE);
                                     liniMessage.startAnimation(G.animAlpha);
                                     if (!G.published)
@@ -339,6 +343,8 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
                                 e.printStackTrace();
                                 progressBar.setVisibility(View.GONE);
                                 swipeRefreshingLayout.setVisibility(View.GONE);
+                                swipeRefreshingLayout.setRefreshing(false);
+                                progressBar2.setVisibility(View.GONE);
                                 liniMessage.setVisibility(View.VISIBLE);
                                 liniMessage.startAnimation(G.animAlpha);
                                 if (!G.published)
@@ -359,6 +365,8 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
                             volleyError.printStackTrace();
                             progressBar.setVisibility(View.GONE);
                             swipeRefreshingLayout.setVisibility(View.GONE);
+                            swipeRefreshingLayout.setRefreshing(false);
+                            progressBar2.setVisibility(View.GONE);
                             liniMessage.setVisibility(View.VISIBLE);
                             liniMessage.startAnimation(G.animAlpha);
                             if (!G.published)

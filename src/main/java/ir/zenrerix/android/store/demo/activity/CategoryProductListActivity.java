@@ -60,11 +60,10 @@ public class CategoryProductListActivity
     private RelativeLayout liniImage;
     private ExpandableHeightListView lstSubCategory,lstProduct ;
     /**
-     * Static, so it is shared by every instance of this activity. It is set when a request starts,
-     * and every response, error and parse-failure path must clear it. Otherwise getCategory and
-     * getProduct silently do nothing from then on, including in a newly opened instance.
+     * Set when a request starts, and every response, error and parse-failure path must clear it.
+     * Otherwise getCategory and getProduct silently do nothing from then on.
      */
-    private static boolean getStatus = false;
+    private boolean getStatus = false;
     private ArrayAdapter subCategoryAdapter,productAdapter;
     private Bundle extras=null;
     private IranSansButton btnSortNews,btnSortOffer,btnSortSell,btnSortVisit,btnSortLth,btnSortHtL;
@@ -270,7 +269,8 @@ public class CategoryProductListActivity
                 getCategoryOrProduct();
                 break;
             case R.id.btnSort:
-                dlgSort.show();
+                if (!getStatus)
+                    dlgSort.show();
                 break;
             // Each sort button sets a code "0" to "5" and its label, then reloads from page 1.
             // notifyStickyAttributeChanged is called after the label changes so the sticky view is
@@ -319,6 +319,7 @@ public class CategoryProductListActivity
     private void getCategory(){
         if (!getStatus) {
             getStatus = true;
+            btnRetry.setVisibility(View.VISIBLE);
 
 
             // During a pull-to-refresh the old content stays visible. Otherwise all sections are
@@ -409,6 +410,8 @@ public class CategoryProductListActivity
                                             progressBar.setVisibility(View.GONE);
                                             liniCategory.setVisibility(View.GONE);
                                             liniMessage.setVisibility(View.VISIBLE);
+                                            swipeRefreshingLayout.setRefreshing(false);
+                                            swipeRefresh = false;
 
 
                                             // When G.published is false the raw server message is
@@ -427,6 +430,8 @@ public class CategoryProductListActivity
                                         progressBar.setVisibility(View.GONE);
                                         liniCategory.setVisibility(View.GONE);
                                         liniMessage.setVisibility(View.VISIBLE);
+                                        swipeRefreshingLayout.setRefreshing(false);
+                                        swipeRefresh = false;
 
 
                                         if (!G.published) {
@@ -447,6 +452,8 @@ public class CategoryProductListActivity
                                     progressBar.setVisibility(View.GONE);
                                     liniCategory.setVisibility(View.GONE);
                                     liniMessage.setVisibility(View.VISIBLE);
+                                    swipeRefreshingLayout.setRefreshing(false);
+                                    swipeRefresh = false;
 
 
                                     if (!G.published) {
@@ -473,6 +480,7 @@ public class CategoryProductListActivity
 
         if (!getStatus) {
             getStatus = true;
+            btnRetry.setVisibility(View.VISIBLE);
 
             // Paging shows only the small progressBar2, which onScrollChanged starts, and a
             // refresh keeps the old content. The full-screen loader is used only for a fresh,
@@ -622,6 +630,8 @@ public class CategoryProductListActivity
                                             progressBar.setVisibility(View.GONE);
                                             liniProducts.setVisibility(View.GONE);
                                             liniMessage.setVisibility(View.VISIBLE);
+                                            swipeRefreshingLayout.setRefreshing(false);
+                                            progressBar2.setVisibility(View.GONE);
 
 
                                             if (!G.published) {
@@ -643,6 +653,8 @@ public class CategoryProductListActivity
                                         progressBar.setVisibility(View.GONE);
                                         liniProducts.setVisibility(View.GONE);
                                         liniMessage.setVisibility(View.VISIBLE);
+                                        swipeRefreshingLayout.setRefreshing(false);
+                                        progressBar2.setVisibility(View.GONE);
 
 
                                         if (!G.published) {
@@ -668,6 +680,8 @@ public class CategoryProductListActivity
                                     progressBar.setVisibility(View.GONE);
                                     liniProducts.setVisibility(View.GONE);
                                     liniMessage.setVisibility(View.VISIBLE);
+                                    swipeRefreshingLayout.setRefreshing(false);
+                                    progressBar2.setVisibility(View.GONE);
 
 
                                     if (!G.published) {

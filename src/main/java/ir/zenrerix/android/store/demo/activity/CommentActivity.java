@@ -30,7 +30,7 @@ public class CommentActivity extends ActivityEnhanced implements View.OnClickLis
     private TextView txtTitle , txtMessage , btnRetryText;
     private ListView lstComments;
     private webService wb;
-    private static boolean getStatus = false;
+    private boolean getStatus = false;
     private ProgressView progressBar;
     private ProgressBar progressBar2;
     private android.widget.LinearLayout liniMessage;

@@ -27,7 +27,7 @@ public class ContactActivity extends ActivityEnhanced implements View.OnClickLis
     private EditText edtName , edtEmail , edtMessage;
     private ProgressView progressBarSend;
     private Intent start;
-    private String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    private String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     private String[] postContactRequestParam = new String[4];
     private LinearLayout liniDrawerIcon;
     private IranSansTextView txtButtonSend;

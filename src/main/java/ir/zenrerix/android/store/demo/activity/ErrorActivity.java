@@ -98,6 +98,8 @@ public class ErrorActivity extends ActivityEnhanced implements View.OnClickListe
     }
 
     private void downloadUpdate() {
+        if (G.appUpdateUrl.equals(""))
+            return;
         pb.setVisibility(View.VISIBLE);
         btnDownload.setVisibility(View.GONE);
         btnExit.setVisibility(View.GONE);

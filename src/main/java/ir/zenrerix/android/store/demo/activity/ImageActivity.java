@@ -16,6 +16,7 @@ import ir.zenrerix.android.store.demo.global.G;
 import ir.zenrerix.android.store.demo.helper.IranSansTextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -94,7 +95,11 @@ public class ImageActivity extends ActivityEnhanced implements View.OnClickListe
                 URL url = new URL(strImage);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
-                final Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream(), null, options);
+                InputStream in = url.openConnection().getInputStream();
+                final Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
+                in.close();
+                if (bmp == null)
+                    throw new IOException("not an image: " + strImage);
 
                 G.currentActivity.runOnUiThread(new Runnable()
                 {
@@ -141,7 +146,7 @@ public class ImageActivity extends ActivityEnhanced implements View.OnClickListe
                     {
                         if (imgImage.isImageLoaded())
                             progressBar.setVisibility(View.GONE);
-                        else
+                        else if (imgImage.hasImage())
                             progressBar.setVisibility(View.VISIBLE);
                     }
                 });

@@ -39,7 +39,7 @@ public class OrderHistoryActivity extends ActivityEnhanced implements View.OnCli
      * in flight, and every completion path in getOrderHistory sets it back to false. A new path
      * that skips the reset would block all later loads.
      */
-    private static boolean getStatus = false;
+    private boolean getStatus = false;
     private webService wb;
     private ArrayAdapter orderHistoryAdapter;
     /**
@@ -106,6 +106,7 @@ public class OrderHistoryActivity extends ActivityEnhanced implements View.OnCli
                 overridePendingTransition(R.anim.left_slide_in, R.anim.left_slide_out);
                 break;
             case R.id.btnRetry:
+                refresh = false;
                 getOrderHistory();
                 break;
         }

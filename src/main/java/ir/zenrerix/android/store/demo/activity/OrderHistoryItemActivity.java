@@ -140,6 +140,7 @@ public class OrderHistoryItemActivity extends ActivityEnhanced implements View.O
                 overridePendingTransition(R.anim.left_slide_in, R.anim.left_slide_out);
                 break;
             case R.id.btnRetry:
+                refresh = false;
                 getOrderHistory();
                 break;
             case R.id.txtTotalPrice:

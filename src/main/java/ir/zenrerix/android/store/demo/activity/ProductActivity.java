@@ -264,10 +264,15 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
         mParallaxImageHeight = G.dpToPx(250) + 265;
         lpTopTitle = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         lpTopPrice = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        // Views have not been laid out yet during onCreate, so getHeight() normally returns 0 here
-        // and top becomes -8. onScrollChanged uses top as the lowest margin the title and price
-        // may reach.
-        top = actionbar.getHeight() / 2 - 8;
+        // Views have not been laid out yet during onCreate, so the action bar's height is read
+        // after the first layout pass. onScrollChanged uses top as the lowest margin the title and
+        // price may reach.
+        actionbar.post(new Runnable() {
+            @Override
+            public void run() {
+                top = actionbar.getHeight() / 2 - 8;
+            }
+        });
         edtMessage.setTypeface(G.font);
         swipeRefreshingLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
         swipeRefreshingLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -480,7 +485,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                                                     // price*discount overflows int once it exceeds
                                                     // 2147483647, for example a price above 42949672
                                                     // with a 50 percent discount.
-                                                    int lastPrice = Integer.valueOf(product.price) - ((Integer.valueOf(product.price) * Integer.valueOf(product.discount)) / 100);
+                                                    int lastPrice = Integer.valueOf(product.price) - (int) ((Integer.valueOf(product.price) * (long) Integer.valueOf(product.discount)) / 100);
                                                     // The original price is struck through next to the
                                                     // discounted one.
                                                     txtProductLastPrice.setPaintFlags(txtProductLastPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -507,7 +512,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                                                 txtProductLastPrice.setVisibility(View.VISIBLE);
                                                 txtProductLastPrice.setText(G.format_num(Integer.valueOf(product.price)));
                                                 txtTopOffer.setText(product.discount + " " + "درصد تخفیف");
-                                                int lastPrice = Integer.valueOf(product.price) - ((Integer.valueOf(product.price) * Integer.valueOf(product.discount)) / 100);
+                                                int lastPrice = Integer.valueOf(product.price) - (int) ((Integer.valueOf(product.price) * (long) Integer.valueOf(product.discount)) / 100);
                                                 txtProductLastPrice.setPaintFlags(txtProductLastPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                                 txtProductPrice.setText(G.format_num(lastPrice) + " " + "تومان");
                                                 txtTopPrice.setText(G.format_num(lastPrice) + " " + "تومان");
@@ -959,7 +964,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                         if (splashProductImages.discount.equals("0")) {
                             txtRelatedProductPrice.setText(G.format_num(Integer.valueOf(splashProductImages.price)) + " " + "تومان");
                         } else {
-                            int lastPrice = Integer.valueOf(splashProductImages.price) - ((Integer.valueOf(splashProductImages.price) * Integer.valueOf(splashProductImages.discount)) / 100);
+                            int lastPrice = Integer.valueOf(splashProductImages.price) - (int) ((Integer.valueOf(splashProductImages.price) * (long) Integer.valueOf(splashProductImages.discount)) / 100);
                             txtRelatedProductPrice.setText(G.format_num(lastPrice) + " " + "تومان");
                         }
                         txtRelatedProductPrice.setTextColor(Color.parseColor("#009900"));
@@ -971,7 +976,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                     if (splashProductImages.discount.equals("0")) {
                         txtRelatedProductPrice.setText(G.format_num(Integer.valueOf(splashProductImages.price)) + " " + "تومان");
                     } else {
-                        int lastPrice = Integer.valueOf(splashProductImages.price) - ((Integer.valueOf(splashProductImages.price) * Integer.valueOf(splashProductImages.discount)) / 100);
+                        int lastPrice = Integer.valueOf(splashProductImages.price) - (int) ((Integer.valueOf(splashProductImages.price) * (long) Integer.valueOf(splashProductImages.discount)) / 100);
                         txtRelatedProductPrice.setText(G.format_num(lastPrice) + " " + "تومان");
                     }
                     txtRelatedProductPrice.setTextColor(Color.parseColor("#009900"));
@@ -1176,7 +1181,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
             if (product.discount.equals("0"))
                 cartPrice = String.valueOf(Integer.valueOf(existProduct.product_price) * existProduct.product_quantity);
             else {
-                int lastPrice = Integer.valueOf(existProduct.product_price) - ((Integer.valueOf(existProduct.product_price) * Integer.valueOf(product.discount)) / 100);
+                int lastPrice = Integer.valueOf(existProduct.product_price) - (int) ((Integer.valueOf(existProduct.product_price) * (long) Integer.valueOf(product.discount)) / 100);
                 cartPrice = String.valueOf(existProduct.product_quantity * lastPrice);
             }
             txtCartPrice.setText(G.format_num(Integer.valueOf(cartPrice)) + " " + "تومان");
@@ -1194,7 +1199,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
         if (product.discount.equals("0")) {
             cartPrice = product.price;
         } else {
-            int lastPrice = Integer.valueOf(product.price) - ((Integer.valueOf(product.price) * Integer.valueOf(product.discount)) / 100);
+            int lastPrice = Integer.valueOf(product.price) - (int) ((Integer.valueOf(product.price) * (long) Integer.valueOf(product.discount)) / 100);
             cartPrice = String.valueOf(lastPrice);
         }
         txtCartPrice.setText(G.format_num(Integer.valueOf(cartPrice)) + " " + "تومان");
@@ -1251,7 +1256,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                         txtProductLastPrice.setVisibility(View.VISIBLE);
                         txtProductLastPrice.setText(G.format_num(Integer.valueOf(productArr[4])));
                         txtTopOffer.setText(productArr[5] + " " + "درصد تخفیف");
-                        int lastPrice = Integer.valueOf(productArr[4]) - ((Integer.valueOf(productArr[4]) * Integer.valueOf(productArr[5])) / 100);
+                        int lastPrice = Integer.valueOf(productArr[4]) - (int) ((Integer.valueOf(productArr[4]) * (long) Integer.valueOf(productArr[5])) / 100);
                         txtProductLastPrice.setPaintFlags(txtProductLastPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         txtProductPrice.setText(G.format_num(lastPrice) + " " + "تومان");
                         txtTopPrice.setText(G.format_num(lastPrice) + " " + "تومان");
@@ -1276,7 +1281,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                     txtProductLastPrice.setVisibility(View.VISIBLE);
                     txtProductLastPrice.setText(G.format_num(Integer.valueOf(productArr[4])));
                     txtTopOffer.setText(productArr[5] + " " + "درصد تخفیف");
-                    int lastPrice = Integer.valueOf(productArr[4]) - ((Integer.valueOf(productArr[4]) * Integer.valueOf(productArr[5])) / 100);
+                    int lastPrice = Integer.valueOf(productArr[4]) - (int) ((Integer.valueOf(productArr[4]) * (long) Integer.valueOf(productArr[5])) / 100);
                     txtProductLastPrice.setPaintFlags(txtProductLastPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     txtProductPrice.setText(G.format_num(lastPrice) + " " + "تومان");
                     txtTopPrice.setText(G.format_num(lastPrice) + " " + "تومان");

@@ -70,11 +70,10 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
     private int page = 1;
 
     /**
-     * Guard that allows only one request at a time. Because it is static, it is shared by every
-     * instance of this activity, not only this screen. Every exit path of a response or error
-     * handler must set it back to false, or no later load can start.
+     * Guard that allows only one request at a time on this screen. Every exit path of a response
+     * or error handler must set it back to false, or no later load can start.
      */
-    private static boolean getStatus = false;
+    private boolean getStatus = false;
     /**
      * True while a pull-to-refresh load runs. It keeps the current list on screen instead of
      * swapping in the full-screen spinner, and it blocks scroll-triggered paging.
@@ -337,7 +336,8 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                 }
                 break;
             case R.id.btnSort:
-                dlgSort.show();
+                if (!getStatus)
+                    dlgSort.show();
                 break;
             case R.id.btnSortNews:
                 // Each sort button stores its code globally and updates the label before
@@ -404,6 +404,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                 // status is compared as the text "true". Any other value,
                                 // including a missing message field, ends in the error view.
                                 if (object.getString("status").equals("true")) {
+                                    boolean failed = false;
                                     try {
                                         // A fresh load or refresh drops the old rows first. A
                                         // bottom load keeps them so the new page is appended.
@@ -431,6 +432,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        failed = true;
                                         progressBar.setVisibility(View.GONE);
                                         swipeRefreshingLayout.setVisibility(View.GONE);
                                         liniMessage.setVisibility(View.VISIBLE);
@@ -444,14 +446,13 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                         swipeRefresh = false;
                                         getStatus = false;
                                     } finally {
-                                        // This finally block also runs after the catch above, so
-                                        // its visibility decision wins. If any rows exist, even
-                                        // partly parsed ones, the list is shown again. If there
-                                        // are none, the not-found message replaces the error text.
+                                        // This finally block also runs after the catch above; the
+                                        // error the catch shows stays. Otherwise the rows are
+                                        // shown, or the not-found message when there are none.
                                         swipeRefreshingLayout.setRefreshing(false);
                                         progressBar.setVisibility(View.GONE);
                                         progressBar2.setVisibility(View.GONE);
-                                        if (G.netMoreProducts.size() > 0) {
+                                        if (!failed && G.netMoreProducts.size() > 0) {
                                             productAdapter.notifyDataSetChanged();
                                             swipeRefreshingLayout.setVisibility(View.VISIBLE);
                                             // The fade-in plays only for the first page, so
@@ -459,7 +460,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                             if (page == 1) {
                                                 swipeRefreshingLayout.startAnimation(G.animAlpha);
                                             }
-                                        } else {
+                                        } else if (!failed) {
                                             swipeRefreshingLayout.setVisibility(View.GONE);
                                             liniMessage.setVisibility(View.VISIBLE);
                                             liniMessage.startAnimation(G.animAlpha);
@@ -473,6 +474,8 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                     String error_msg = object.getString("message");
                                     progressBar.setVisibility(View.GONE);
                                     swipeRefreshingLayout.setVisibility(View.GONE);
+                                    swipeRefreshingLayout.setRefreshing(false);
+                                    progressBar2.setVisibility(View.GONE);
                                     liniMessage.setVisibility(View.VISIBLE);
                                     liniMessage.startAnimation(G.animAlpha);
                                     if (!G.published) {
@@ -490,6 +493,8 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                 e.printStackTrace();
                                 progressBar.setVisibility(View.GONE);
                                 swipeRefreshingLayout.setVisibility(View.GONE);
+                                swipeRefreshingLayout.setRefreshing(false);
+                                progressBar2.setVisibility(View.GONE);
                                 liniMessage.setVisibility(View.VISIBLE);
                                 liniMessage.startAnimation(G.animAlpha);
                                 // Raw exception text is shown only in unpublished builds.
@@ -509,6 +514,8 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                             error.printStackTrace();
                             progressBar.setVisibility(View.GONE);
                             swipeRefreshingLayout.setVisibility(View.GONE);
+                            swipeRefreshingLayout.setRefreshing(false);
+                            progressBar2.setVisibility(View.GONE);
                             liniMessage.setVisibility(View.VISIBLE);
                             liniMessage.startAnimation(G.animAlpha);
                             if (!G.published) {
@@ -552,6 +559,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                             try {
                                 JSONObject object = new JSONObject(response);
                                 if (object.getString("status").equals("true")) {
+                                    boolean failed = false;
                                     try {
                                         if (!bottomReached) {
                                             G.netMoreProducts.clear();
@@ -573,6 +581,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        failed = true;
                                         progressBar.setVisibility(View.GONE);
                                         swipeRefreshingLayout.setVisibility(View.GONE);
                                         liniMessage.setVisibility(View.VISIBLE);
@@ -589,13 +598,13 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                         swipeRefreshingLayout.setRefreshing(false);
                                         progressBar.setVisibility(View.GONE);
                                         progressBar2.setVisibility(View.GONE);
-                                        if (G.netMoreProducts.size() > 0) {
+                                        if (!failed && G.netMoreProducts.size() > 0) {
                                             productAdapter.notifyDataSetChanged();
                                             swipeRefreshingLayout.setVisibility(View.VISIBLE);
                                             if (page == 1) {
                                                 swipeRefreshingLayout.startAnimation(G.animAlpha);
                                             }
-                                        } else {
+                                        } else if (!failed) {
                                             swipeRefreshingLayout.setVisibility(View.GONE);
                                             liniMessage.setVisibility(View.VISIBLE);
                                             liniMessage.startAnimation(G.animAlpha);
@@ -609,6 +618,8 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                     String error_msg = object.getString("message");
                                     progressBar.setVisibility(View.GONE);
                                     swipeRefreshingLayout.setVisibility(View.GONE);
+                                    swipeRefreshingLayout.setRefreshing(false);
+                                    progressBar2.setVisibility(View.GONE);
                                     liniMessage.setVisibility(View.VISIBLE);
                                     liniMessage.startAnimation(G.animAlpha);
                                     if (!G.published) {
@@ -627,6 +638,8 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                 e.printStackTrace();
                                 progressBar.setVisibility(View.GONE);
                                 swipeRefreshingLayout.setVisibility(View.GONE);
+                                swipeRefreshingLayout.setRefreshing(false);
+                                progressBar2.setVisibility(View.GONE);
                                 liniMessage.setVisibility(View.VISIBLE);
                                 liniMessage.startAnimation(G.animAlpha);
                                 if (!G.published) {
@@ -645,6 +658,8 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                             error.printStackTrace();
                             progressBar.setVisibility(View.GONE);
                             swipeRefreshingLayout.setVisibility(View.GONE);
+                            swipeRefreshingLayout.setRefreshing(false);
+                            progressBar2.setVisibility(View.GONE);
                             liniMessage.setVisibility(View.VISIBLE);
                             liniMessage.startAnimation(G.animAlpha);
                             if (!G.published) {
@@ -694,6 +709,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                             try {
                                 JSONObject object = new JSONObject(response);
                                 if (object.getString("status").equals("true")) {
+                                    boolean failed = false;
                                     try {
                                         if (!bottomReached) {
                                             G.netMoreProducts.clear();
@@ -715,6 +731,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        failed = true;
                                         progressBar.setVisibility(View.GONE);
                                         swipeRefreshingLayout.setVisibility(View.GONE);
                                         liniMessage.setVisibility(View.VISIBLE);
@@ -731,13 +748,13 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                         swipeRefreshingLayout.setRefreshing(false);
                                         progressBar.setVisibility(View.GONE);
                                         progressBar2.setVisibility(View.GONE);
-                                        if (G.netMoreProducts.size() > 0) {
+                                        if (!failed && G.netMoreProducts.size() > 0) {
                                             productAdapter.notifyDataSetChanged();
                                             swipeRefreshingLayout.setVisibility(View.VISIBLE);
                                             if (page == 1) {
                                                 swipeRefreshingLayout.startAnimation(G.animAlpha);
                                             }
-                                        } else {
+                                        } else if (!failed) {
                                             swipeRefreshingLayout.setVisibility(View.GONE);
                                             liniMessage.setVisibility(View.VISIBLE);
                                             liniMessage.startAnimation(G.animAlpha);
@@ -751,6 +768,8 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                     String error_msg = object.getString("message");
                                     progressBar.setVisibility(View.GONE);
                                     swipeRefreshingLayout.setVisibility(View.GONE);
+                                    swipeRefreshingLayout.setRefreshing(false);
+                                    progressBar2.setVisibility(View.GONE);
                                     liniMessage.setVisibility(View.VISIBLE);
                                     liniMessage.startAnimation(G.animAlpha);
                                     if (!G.published) {
@@ -766,6 +785,8 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                 e.printStackTrace();
                                 progressBar.setVisibility(View.GONE);
                                 swipeRefreshingLayout.setVisibility(View.GONE);
+                                swipeRefreshingLayout.setRefreshing(false);
+                                progressBar2.setVisibility(View.GONE);
                                 liniMessage.setVisibility(View.VISIBLE);
                                 liniMessage.startAnimation(G.animAlpha);
                                 if (!G.published) {
@@ -784,6 +805,8 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                             error.printStackTrace();
                             progressBar.setVisibility(View.GONE);
                             swipeRefreshingLayout.setVisibility(View.GONE);
+                            swipeRefreshingLayout.setRefreshing(false);
+                            progressBar2.setVisibility(View.GONE);
                             liniMessage.setVisibility(View.VISIBLE);
                             liniMessage.startAnimation(G.animAlpha);
                             if (!G.published) {
@@ -818,9 +841,8 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
 
 
     /**
-     * Closes the dialog and restarts the catalogue from page 1 as a fresh load. If a request is
-     * still running, getProduct returns without loading, although the label and the global sort
-     * have already changed.
+     * Closes the dialog and restarts the catalogue from page 1 as a fresh load. The dialog opens
+     * only while no request is running, so getProduct does load.
      */
     private void getSortedProducts() {
         dlgSort.dismiss();

@@ -48,7 +48,7 @@ public class RegisterActivity extends ActivityEnhanced implements
      * usernameSt is true only after the server last confirmed the username.
      */
     private boolean registerSt = true, usernameSt = false;
-    private String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    private String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     private ProgressView progressBarUsernameCheck, progressBarRegister;
     private FontAwesomTextView txtCheck, txtNotCheck;
     private ArrayAdapter<String> adapterDistrict;
@@ -111,8 +111,9 @@ public class RegisterActivity extends ActivityEnhanced implements
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     // Names shorter than 3 characters after trimming only show a warning. No check
-                    // is sent, and usernameSt keeps its previous value.
+                    // is sent, and an earlier approval no longer holds.
                     if (edtUsername.getText().toString().trim().length() < 3) {
+                        usernameSt = false;
                         G.msg("نام کاربری نباید از ۳ حرف کمتر باشد");
                     } else
                         postUsernameCheck();

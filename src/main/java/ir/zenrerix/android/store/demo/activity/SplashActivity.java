@@ -485,6 +485,10 @@ public class SplashActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							G.setServerError(null);
+							start = new Intent(G.currentActivity, ErrorActivity.class);
+							G.currentActivity.startActivity(start);
+							G.currentActivity.finish();
 						}
 					}
 				}, new Response.ErrorListener() {

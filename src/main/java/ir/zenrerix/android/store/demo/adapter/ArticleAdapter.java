@@ -77,7 +77,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleStruct> {
 
             // An empty image address falls back to the bundled default picture. Both branches
             // apply the same rounding, so every row's image has the same corner shape.
-            if (!item.image.equals ("") && !item.image.equals (null))
+            if (item.image != null && !item.image.equals (""))
                 Picasso.with (G.context)
                         .load (item.image)
                         .placeholder (R.mipmap.default_pic)

@@ -133,7 +133,7 @@ public class CartAdapter extends ArrayAdapter<CartStruct> {
             // The dialog counter starts from the quantity stored in the cart entry.
             cartQuantity = item.product_quantity;
 
-            if (!item.product_image.equals ("") && !item.product_image.equals (null))
+            if (item.product_image != null && !item.product_image.equals (""))
                 Picasso.with (G.context)
                         .load (item.product_image)
                         .placeholder (R.mipmap.default_pic)

@@ -65,7 +65,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryStruct> {
         public void fill (ArrayAdapter<CategoryStruct> adapter , final CategoryStruct item , int position) {
             // An empty image address falls back to the bundled default picture. Unlike the article
             // and cart rows, no rounding is applied here.
-            if (!item.image.equals ("") && !item.image.equals (null))
+            if (item.image != null && !item.image.equals (""))
                 Picasso.with (G.context)
                         .load (item.image)
                         .placeholder (R.mipmap.default_pic)

@@ -71,7 +71,7 @@ public class HomeArticleAdapter extends ArrayAdapter<ArticleStruct> {
 
             // An empty image address falls back to the bundled default picture. Both branches use
             // the same rounding, so all rows match.
-            if (!item.image.equals("") && !item.image.equals(null))
+            if (item.image != null && !item.image.equals(""))
                 Picasso.with(G.context)
                         .load(item.image)
                         .placeholder(R.mipmap.default_pic)

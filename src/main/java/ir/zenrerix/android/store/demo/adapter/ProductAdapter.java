@@ -109,7 +109,7 @@ public class ProductAdapter extends ArrayAdapter<ProductStruct> {
                         // The percent discount uses int arithmetic and truncates. Price 125000 at
                         // 15 gives 125000 - 1875000/100 = 106250, and price 999 at 10 gives 999 -
                         // 99 = 900. price * discount must stay within int range.
-                        int productPrice = Integer.valueOf(item.price)-((Integer.valueOf(item.price) * Integer.valueOf(item.discount))/100);
+                        int productPrice = Integer.valueOf(item.price)-(int) ((Integer.valueOf(item.price) * (long) Integer.valueOf(item.discount))/100);
                         txtPrice.setText(G.format_num(productPrice)+" تومان");
                         liniOffer.setVisibility(View.VISIBLE);
                         txtOffer.setText(item.discount+" درصد تخفیف");
@@ -124,7 +124,7 @@ public class ProductAdapter extends ArrayAdapter<ProductStruct> {
                     txtPrice.setText(G.format_num(Integer.valueOf(item.price)) + " تومان");
                     liniOffer.setVisibility(View.GONE);
                 }else{
-                    int productPrice = Integer.valueOf(item.price)-((Integer.valueOf(item.price) * Integer.valueOf(item.discount))/100);
+                    int productPrice = Integer.valueOf(item.price)-(int) ((Integer.valueOf(item.price) * (long) Integer.valueOf(item.discount))/100);
                     txtPrice.setText(G.format_num(productPrice)+" تومان");
                     liniOffer.setVisibility(View.VISIBLE);
                     txtOffer.setText(item.discount+" درصد تخفیف");

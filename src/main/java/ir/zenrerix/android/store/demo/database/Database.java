@@ -86,10 +86,11 @@ public class Database {
         // literal "null" rather than NULL rows.
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(city)});
         if (cursor.moveToFirst()) {
-
-            return cursor.getInt(cursor.getColumnIndex(ID));
+            int id = cursor.getInt(cursor.getColumnIndex(ID));
+            cursor.close();
+            return id;
         } else {
-
+            cursor.close();
             return 0;
         }
 
@@ -107,6 +108,7 @@ public class Database {
                 result.add(cursor.getString(iDistrict));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return result;
     }
 
@@ -128,6 +130,7 @@ public class Database {
         // Leading null concatenates to "null", e.g. rows (3,"A"),(4,"B") give "null3/A~4/B~" and
         // then "3/A~4/B~". replaceAll also removes "null" inside any city text or NULL value. With
         // no matching rows result stays null and this call throws NullPointerException.
+        cursor.close();
         return result.replaceAll("null", "");
 
     }
@@ -147,6 +150,7 @@ public class Database {
 
         // Every row of one state_id is expected to carry the same state, so keeping the last row
         // is enough. With no rows this throws NullPointerException.
+        cursor.close();
         return result.replaceAll("null", "");
     }
 
@@ -167,6 +171,7 @@ public class Database {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return result.replaceAll("null", "");
     }
 
@@ -179,6 +184,7 @@ public class Database {
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             result = cursor.getString(iID);
         }
+        cursor.close();
         return result;
     }
 
@@ -194,6 +200,7 @@ public class Database {
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             result = cursor.getString(iID);
         }
+        cursor.close();
         return result;
     }
 
@@ -206,6 +213,7 @@ public class Database {
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             result = cursor.getString(iCity);
         }
+        cursor.close();
         return result;
     }
 
@@ -221,6 +229,7 @@ public class Database {
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             result = cursor.getString(iID);
         }
+        cursor.close();
         return result;
     }
 
@@ -236,6 +245,7 @@ public class Database {
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
             result += c.getInt(iRegistered);
         }
+        c.close();
         return result;
     }
 
@@ -247,6 +257,7 @@ public class Database {
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
             result += c.getInt(iProfileID);
         }
+        c.close();
         return result;
     }
 
@@ -258,6 +269,7 @@ public class Database {
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
             result += c.getString(iAppKey);
         }
+        c.close();
         return result;
     }
 

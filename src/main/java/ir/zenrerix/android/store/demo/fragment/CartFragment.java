@@ -84,6 +84,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
     private Spinner spnState, spnCity;
     private ArrayAdapter<String> adapterDistrict;
     private boolean postPriceRequset = false;
+    private int postPriceRequestCount = 0;
     private Dialog dlgOrderStatus;
     private LinearLayout liniOrderStatus;
     private static IranSansTextView txtOrderStatusButton, txtOrderStatus;
@@ -386,8 +387,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                     // gives 12500 - 187500 / 100 = 10625, and quantity 2 adds 21250 to the total.
                     // Price and discount must parse as integers, or Integer.valueOf throws
                     // NumberFormatException.
-                    int price = Integer.valueOf(product.product_price) - (Integer.valueOf(product.product_price)
-                            * Integer.valueOf(product.product_discount) / 100);
+                    int price = Integer.valueOf(product.product_price) - (int) (Integer.valueOf(product.product_price)
+                            * (long) Integer.valueOf(product.product_discount) / 100);
                     cartPrice = String.valueOf(product.product_quantity * price);
 
                 }
@@ -862,7 +863,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                                     G.msg(msg);
                                 } else {
                                     // Gateway Pay
-                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://store.example/apppay/" + auth_key));
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://store.example/apppay/" + auth_key));
                                     G.currentActivity.startActivity(intent);
                                     dlgOrder.dismiss();
                                 }
@@ -892,10 +893,11 @@ public class CartFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getPostPrice() {
-        // This flag is set before the request and cleared in every listener path. While it is
-        // true, btnCartSubmit refuses to send, so an order never goes out with a postPrice from an
-        // earlier city or method.
+        // This flag is set before the request and cleared in every listener path of the latest
+        // request; a reply to an earlier one is dropped. While it is true, btnCartSubmit refuses
+        // to send, so an order never goes out with a postPrice from an earlier city or method.
         postPriceRequset = true;
+        final int request = ++postPriceRequestCount;
         progressBarPostPrice.setVisibility(View.VISIBLE);
         postPriceRequestParam[0] = "PostPrice";
         postPriceRequestParam[1] = getCity;
@@ -908,6 +910,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                     public void onResponse(String response) {
                         if (!G.published)
                             Log.d("response", response);
+                        if (request != postPriceRequestCount)
+                            return;
 
                         try {
                             // The spinner and flag are cleared before parsing, so a malformed body
@@ -1057,6 +1061,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        if (request != postPriceRequestCount)
+                            return;
                         progressBarPostPrice.setVisibility(View.GONE);
                         postPriceRequset = false;
                         G.msg("خطا در دریافت اطلاعات");

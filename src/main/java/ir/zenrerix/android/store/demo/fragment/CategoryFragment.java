@@ -38,10 +38,10 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
     public ArrayAdapter adapter;
     private SwipeRefreshLayout swipeRefreshingLayout;
     /**
-     * Static, so one fetch guard is shared by every instance; it is set before a request starts
-     * and cleared on every completion path.
+     * One fetch guard per instance; it is set before a request starts and cleared on every
+     * completion path.
      */
-    private static boolean getStatus = false;
+    private boolean getStatus = false;
     private boolean refreshStatus = false;
     private Intent start;
     private LinearLayout btnRetry;
@@ -250,6 +250,11 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+
+                                swipeRefreshingLayout.setVisibility(View.GONE);
+                                swipeRefreshingLayout.setRefreshing(false);
+                                liniMessage.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.GONE);
                                 getStatus = false;
                             }
                         }

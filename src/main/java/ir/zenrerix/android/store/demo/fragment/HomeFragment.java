@@ -425,7 +425,7 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                             // 14985/100 = 149, shown as 850. Price and discount must be decimal
                             // integer strings, otherwise Integer.valueOf throws
                             // NumberFormatException.
-                            int price = Integer.valueOf(splashProductImages.price) - ((Integer.valueOf(splashProductImages.price) * Integer.valueOf(splashProductImages.discount)) / 100);
+                            int price = Integer.valueOf(splashProductImages.price) - (int) ((Integer.valueOf(splashProductImages.price) * (long) Integer.valueOf(splashProductImages.discount)) / 100);
                             txtRelatedProductPrice.setText(G.format_num(price) + " تومان");
                         }
                         txtRelatedProductPrice.setTextColor(Color.parseColor("#009900"));
@@ -444,7 +444,7 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                     }
                     else
                     {
-                        int price = Integer.valueOf(splashProductImages.price) - ((Integer.valueOf(splashProductImages.price) * Integer.valueOf(splashProductImages.discount)) / 100);
+                        int price = Integer.valueOf(splashProductImages.price) - (int) ((Integer.valueOf(splashProductImages.price) * (long) Integer.valueOf(splashProductImages.discount)) / 100);
                         txtRelatedProductPrice.setText(G.format_num(price) + " تومان");
                     }
                     txtRelatedProductPrice.setTextColor(Color.parseColor("#009900"));
@@ -566,7 +566,7 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                         }
                         else
                         {
-                            int price = Integer.valueOf(splashProductImages.price) - ((Integer.valueOf(splashProductImages.price) * Integer.valueOf(splashProductImages.discount)) / 100);
+                            int price = Integer.valueOf(splashProductImages.price) - (int) ((Integer.valueOf(splashProductImages.price) * (long) Integer.valueOf(splashProductImages.discount)) / 100);
                             txtRelatedProductPrice.setText(G.format_num(price) + " تومان");
                         }
                         txtRelatedProductPrice.setTextColor(Color.parseColor("#009900"));
@@ -585,7 +585,7 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                     }
                     else
                     {
-                        int price = Integer.valueOf(splashProductImages.price) - ((Integer.valueOf(splashProductImages.price) * Integer.valueOf(splashProductImages.discount)) / 100);
+                        int price = Integer.valueOf(splashProductImages.price) - (int) ((Integer.valueOf(splashProductImages.price) * (long) Integer.valueOf(splashProductImages.discount)) / 100);
                         txtRelatedProductPrice.setText(G.format_num(price) + " تومان");
                     }
                     txtRelatedProductPrice.setTextColor(Color.parseColor("#009900"));
@@ -699,7 +699,7 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                         }
                         else
                         {
-                            int price = Integer.valueOf(splashProductImages.price) - ((Integer.valueOf(splashProductImages.price) * Integer.valueOf(splashProductImages.discount)) / 100);
+                            int price = Integer.valueOf(splashProductImages.price) - (int) ((Integer.valueOf(splashProductImages.price) * (long) Integer.valueOf(splashProductImages.discount)) / 100);
                             txtRelatedProductPrice.setText(G.format_num(price) + " تومان");
                         }
                         txtRelatedProductPrice.setTextColor(Color.parseColor("#009900"));
@@ -718,7 +718,7 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                     }
                     else
                     {
-                        int price = Integer.valueOf(splashProductImages.price) - ((Integer.valueOf(splashProductImages.price) * Integer.valueOf(splashProductImages.discount)) / 100);
+                        int price = Integer.valueOf(splashProductImages.price) - (int) ((Integer.valueOf(splashProductImages.price) * (long) Integer.valueOf(splashProductImages.discount)) / 100);
                         txtRelatedProductPrice.setText(G.format_num(price) + " تومان");
                     }
                     txtRelatedProductPrice.setTextColor(Color.parseColor("#009900"));

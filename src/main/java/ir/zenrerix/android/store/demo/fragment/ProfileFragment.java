@@ -84,7 +84,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
      * While it is still empty, the submit button does nothing.
      */
     private String editType = "";
-    private String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    private String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
     private Dialog dlgQuestion;
     private Dialog dlgEditText;
@@ -871,6 +871,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
 
             // edit text clicked in edit text dialog
             case R.id.btnEditTextView:
+                // Taps are ignored while an edit request is pending.
+                if (progressBar1.getVisibility() == View.VISIBLE)
+                    break;
                 switch (editType)
                 {
                     case "email":

@@ -16,6 +16,9 @@ import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import ir.zenrerix.android.store.demo.R;
 import ir.zenrerix.android.store.demo.struct.ArticleStruct;
 import ir.zenrerix.android.store.demo.struct.CartStruct;
@@ -52,6 +55,7 @@ public class G extends Application {
     // Server and device, sent as request headers
     public static String apiUrl;
     public static String apiKey = "demo";
+    public static RequestQueue queue;
     public static String IMEI, device_name, android_version;
 
     // A published build does not log the server's responses
@@ -135,6 +139,7 @@ public class G extends Application {
         new File(DIR_APP_TEMP).mkdirs();
 
         apiUrl = getString(R.string.api_url);
+        queue = Volley.newRequestQueue(context);
         IMEI = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         if (IMEI == null)
             IMEI = "0";

@@ -26,10 +26,10 @@ import java.util.concurrent.TimeUnit;
 public abstract class webService extends AsyncTask<String, Integer, String> {
 
     /**
-     * Each instance builds its own Volley RequestQueue from G.context; Get and Post return at once
-     * and results arrive only through the listeners.
+     * Every instance shares the application's Volley RequestQueue (G.queue); Get and Post return at
+     * once and results arrive only through the listeners.
      */
-    public RequestQueue queue = Volley.newRequestQueue(G.context);
+    public RequestQueue queue = G.queue;
     public Intent start;
 
     /**
@@ -164,6 +164,7 @@ public abstract class webService extends AsyncTask<String, Integer, String> {
                             break;
                         case "OrderAuth":
                             params.put("mystoreuser_id", param[1]);
+                            params.put("mystoreorderauthkey", param[2]);
                             break;
                         case "CheckOrderAuth":
                             params.put("mystoreorderauthkey", param[1]);
