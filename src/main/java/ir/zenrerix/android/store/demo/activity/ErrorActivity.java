@@ -135,8 +135,6 @@ public class ErrorActivity extends ActivityEnhanced implements View.OnClickListe
             }
         };
 
-        if (!G.appUpdateUrl.equals("")) {
-            DownloadManager.addToDownloadList(G.appUpdateUrl, donwloadCompleteListener);
-        }
+        DownloadManager.addToDownloadList(G.appUpdateUrl, donwloadCompleteListener);
     }
 }

@@ -9,7 +9,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.zenrerix.android.store.demo.R;
 import ir.zenrerix.android.store.demo.activity.ErrorActivity;
