@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13: the article list (Home's "more articles" or the side menu) and the article page.
+ * The article list (Home's "more articles" or the side menu) and the article page.
  */
 public class ArticleTest extends ShopTestCase {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9: the Category tab, the category pages and the product lists (more products, liked,
+ * The Category tab, the category pages and the product lists (more products, liked,
  * search). The shop here has six more men's socks, so clothing fills two pages (of 10), an empty
  * category and a category whose only sub-category is empty.
  */

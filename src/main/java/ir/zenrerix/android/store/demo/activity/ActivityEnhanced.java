@@ -17,8 +17,8 @@ import ir.zenrerix.android.store.demo.helper.SetStatusColor;
 import ir.zenrerix.android.store.demo.helper.SimpleLineIconsTextView;
 
 /**
- * Base for screens that share the right-hand sliding menu. Each subclass calls menuInit after
- * setContentView, then the menuXxx method for its own row.
+ * Base for screens that share the right-hand sliding menu. A subclass that shows the menu calls
+ * menuInit after setContentView, then the menuXxx method for its own row.
  */
 public abstract class ActivityEnhanced extends FragmentActivity {
 

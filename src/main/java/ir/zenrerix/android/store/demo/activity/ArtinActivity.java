@@ -53,7 +53,7 @@ public class ArtinActivity extends ActivityEnhanced implements View.OnClickListe
         switch (v.getId())
         {
             case R.id.liniDrawerIcon:
-                // The menu can be null here, so the drawer opens only when it exists.
+                // menu stays null if menuInit was never called.
                 if (menu != null)
                     menu.showMenu();
                 break;

@@ -35,9 +35,8 @@ public class OrderHistoryActivity extends ActivityEnhanced implements View.OnCli
     private IranSansTextView txtMessage;
     private ProgressView progressBar;
     /**
-     * This is static, so every instance of this activity shares it. It is true while a request is
-     * in flight, and every completion path in getOrderHistory sets it back to false. A new path
-     * that skips the reset would block all later loads.
+     * It is true while a request is in flight, and every completion path in getOrderHistory sets
+     * it back to false. A new path that skips the reset would block all later loads.
      */
     private boolean getStatus = false;
     private webService wb;

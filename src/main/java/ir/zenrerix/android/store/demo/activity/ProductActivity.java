@@ -481,10 +481,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                                                     // truncated. For example, price 125000 with discount
                                                     // 15 gives 125000*15/100 = 18750, so the final price
                                                     // is 106250. With price 999 and discount 15 the cut
-                                                    // is 149, not 149.85, giving 850. The product
-                                                    // price*discount overflows int once it exceeds
-                                                    // 2147483647, for example a price above 42949672
-                                                    // with a 50 percent discount.
+                                                    // is 149, not 149.85, giving 850.
                                                     int lastPrice = Integer.valueOf(product.price) - (int) ((Integer.valueOf(product.price) * (long) Integer.valueOf(product.discount)) / 100);
                                                     // The original price is struck through next to the
                                                     // discounted one.

@@ -39,7 +39,7 @@ public class SplashActivity extends Activity {
 	private LinearLayout layout;
 	private Animation anim;
 	/**
-	 * Static because the static getSplash and its callbacks read them.
+	 * getUrl is static because the static getSplash reads it.
 	 */
 	private static String profile_id = "", getUrl = "", app_key = "";
 	private static Intent start;
@@ -165,8 +165,7 @@ public class SplashActivity extends Activity {
 	}
 
 	/**
-	 * Static so the timer thread can call it. A user id of "0" requests plain "splash"; id "42"
-	 * requests "splash/42".
+	 * A user id of "0" requests plain "splash"; id "42" requests "splash/42".
 	 */
 	public static void getSplash() {
 		G.runStatus = true;

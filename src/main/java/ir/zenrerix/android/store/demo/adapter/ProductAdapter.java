@@ -108,7 +108,7 @@ public class ProductAdapter extends ArrayAdapter<ProductStruct> {
                     }else{
                         // The percent discount uses int arithmetic and truncates. Price 125000 at
                         // 15 gives 125000 - 1875000/100 = 106250, and price 999 at 10 gives 999 -
-                        // 99 = 900. price * discount must stay within int range.
+                        // 99 = 900.
                         int productPrice = Integer.valueOf(item.price)-(int) ((Integer.valueOf(item.price) * (long) Integer.valueOf(item.discount))/100);
                         txtPrice.setText(G.format_num(productPrice)+" تومان");
                         liniOffer.setVisibility(View.VISIBLE);
@@ -135,8 +135,7 @@ public class ProductAdapter extends ArrayAdapter<ProductStruct> {
                 @Override
                 public void onClick(View v) {
                     // Element order is the only key for these fields: id, title, category_id,
-                    // image, price, discount, quantity, category_title. The id goes through
-                    // Integer.valueOf, so "007" becomes "7" and a non-numeric id throws.
+                    // image, price, discount, quantity, category_title.
                     String[] product = {
                             String.valueOf(Integer.valueOf(item.id)),
                             item.title,

@@ -827,8 +827,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * submitOrder is static so paySubmit-era static views can be updated from its listeners. It
-     * sends whatever G.cartRequestParam holds at call time.
+     * submitOrder's listeners update the static order-dialog views. It sends whatever
+     * G.cartRequestParam holds at call time.
      */
     private static void submitOrder() {
         wb = new webService() {

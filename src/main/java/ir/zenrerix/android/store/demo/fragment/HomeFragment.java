@@ -46,8 +46,8 @@ import java.util.ArrayList;
 
 /**
  * Home page of the main pager. It shows a parallax image slider, three horizontal product strips
- * (offers, new, best selling) and an article list. All of it is built from the G.net* lists, and
- * it is rebuilt each time the page becomes visible.
+ * (offers, new, best selling) and an article list, all built from the G.net* lists. The product
+ * strips are rebuilt each time the page becomes visible.
  */
 public class HomeFragment extends Fragment implements Handler.Callback, View.OnClickListener, BaseSliderView.OnSliderClickListener, ObservableScrollViewCallbacks
 {
@@ -462,9 +462,7 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                     {
                         // The receiver gets a bare array, so position is the only key: id, title,
                         // category_id, image, price, discount, quantity, category_title. Keep this
-                        // order in step with whatever reads "PRODUCT". The id is parsed and
-                        // re-stringified, so "007" is sent as "7", and a non-numeric id throws
-                        // NumberFormatException on click.
+                        // order in step with whatever reads "PRODUCT".
                         String[] product =
                         {
                                 String.valueOf(Integer.valueOf(splashProductImages.id)),

@@ -20,7 +20,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Plain data holder with public fields and no behaviour; id is an int, every other field a String.
+ * Base for the server calls: Get and Post queue Volley string requests with the app's headers, or
+ * open ErrorActivity when there is no connection.
  */
 public abstract class webService extends AsyncTask<String, Integer, String> {
 
