@@ -317,7 +317,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
             // Go To SplashActivity if application stop
             if (!G.runStatus) {
                 start = new Intent(G.currentActivity.getApplicationContext(), SplashActivity.class);
-                start.addFlags(67108864);
+                start.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 G.currentActivity.startActivity(start);
             }
             // G.payStatus is set when a gateway order is submitted. It is cleared here the next

@@ -270,10 +270,8 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
         // literal text "null" counts as no value, so a slide with neither does nothing.
         if (!slider.getBundle().get("url").toString().equals("null"))
         {
-            Uri uriUr = Uri.parse(slider.getBundle().get("url").toString());
-            // Same action string as Intent.ACTION_VIEW, so the system picks an app able to open
-            // the URI.
-            start = new Intent("android.intent.action.VIEW", uriUr);
+            // The system picks an app able to open the URI.
+            start = new Intent(Intent.ACTION_VIEW, Uri.parse(slider.getBundle().get("url").toString()));
             startActivity(start);
         }
         else if (!slider.getBundle().get("product_id").toString().equals("null"))

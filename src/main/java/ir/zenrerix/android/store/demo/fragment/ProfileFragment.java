@@ -3,6 +3,7 @@ package ir.zenrerix.android.store.demo.fragment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteException;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -747,8 +749,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
     {
         dlgQuestion = new Dialog(G.currentActivity);
         dlgQuestion.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Colour 0 is fully transparent, so only the layout's own background is drawn.
-        dlgQuestion.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background, so only the layout's own background is drawn.
+        dlgQuestion.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dlgQuestion.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         dlgQuestion.setContentView(R.layout.question_dlg);
 
@@ -769,7 +771,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
         // progressBar1 and editButtonText are shared by all four edit flows.
         dlgEditText = new Dialog(G.currentActivity);
         dlgEditText.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dlgEditText.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dlgEditText.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dlgEditText.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         dlgEditText.setContentView(R.layout.edit_text_dlg);
 
@@ -794,7 +796,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
     {
         dlgEditPass = new Dialog(G.currentActivity);
         dlgEditPass.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dlgEditPass.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dlgEditPass.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dlgEditPass.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         dlgEditPass.setContentView(R.layout.edit_pass_dlg);
 
@@ -929,7 +931,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
                     {
                         // The soft keyboard is toggled, normally closing it, before the request
                         // starts.
-                        G.imm.toggleSoftInput(2, 0);
+                        G.imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                         login();
                     }
                     else
