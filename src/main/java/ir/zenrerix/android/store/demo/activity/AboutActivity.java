@@ -25,12 +25,12 @@ public class AboutActivity extends ActivityEnhanced implements View.OnClickListe
         // menuInit must run before activitySet. menuAbout colours menu views that menuInit looks
         // up, and the drawer button needs the menu.
         menuInit();
-        xmlIni();
+        xmlInit();
         activitySet();
     }
 
 
-    private void xmlIni() {
+    private void xmlInit() {
         liniDrawerIcon = (LinearLayout) findViewById(R.id.liniDrawerIcon);
         txtAbout2 = (IranSansTextView) findViewById(R.id.txtAbout2);
         txtCopyRight = (IranSansTextView) findViewById(R.id.txtCopyRight);

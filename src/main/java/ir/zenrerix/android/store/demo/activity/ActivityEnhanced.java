@@ -64,13 +64,13 @@ public abstract class ActivityEnhanced extends FragmentActivity {
         int width = displaymetrics.widthPixels;
         // The behind offset is 20% of the screen width, so the open menu covers 80%. For example,
         // at 1080 px the offset is 216 px and the menu is 864 px wide.
-        int menuWidth = (int) (width * 0.2);
+        int behindOffset = (int) (width * 0.2);
 
         menu = new SlidingMenu(G.context);
         menu.setMode(SlidingMenu.RIGHT);
         menu.setShadowDrawable(R.drawable.shadow);
         menu.setShadowWidth(15);
-        menu.setBehindOffset(menuWidth);
+        menu.setBehindOffset(behindOffset);
         menu.setFadeDegree(0.35f);
         menu.attachToActivity(ActivityEnhanced.this, SlidingMenu.SLIDING_CONTENT);
         // Inflated without a parent, so the layout parameters on the XML root are not applied.

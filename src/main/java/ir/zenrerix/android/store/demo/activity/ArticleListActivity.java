@@ -29,7 +29,7 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
 {
 
     //global
-    private boolean getStatus = false;
+    private boolean requestRunning = false;
     /**
      * One-based page number sent in the request path, e.g. page 3 requests "articles/0/3".
      */
@@ -109,7 +109,7 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
             @Override
             public void onRefresh()
             {
-                if (!getStatus)
+                if (!requestRunning)
                 {
                     swipeRefresh = true;
                     bottomReached = false;
@@ -134,7 +134,7 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
-                if (!getStatus && !swipeRefresh)
+                if (!requestRunning && !swipeRefresh)
                 {
                     mScrollState = scrollState;
                     // With threshold 1 and 20 rows, stopping with row 19 visible (19 >= 20 - 1)
@@ -211,9 +211,9 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
 
     private void getArticle()
     {
-        if (!getStatus)
+        if (!requestRunning)
         {
-            getStatus = true;
+            requestRunning = true;
 
             // The full-screen progress replaces the list only for an initial or retry load; while
             // paging or refreshing, the current rows stay visible.
@@ -255,17 +255,17 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
                                         JSONArray array = new JSONArray(reader.getString("article"));
                                         for (int i = 0; i < array.length(); i++)
                                         {
-                                            JSONObject objChannel = array.getJSONObject(i);
+                                            JSONObject articleObject = array.getJSONObject(i);
 
-                                            ArticleStruct list = new ArticleStruct();
-                                            list.id = objChannel.getInt("id");
-                                            list.title = objChannel.getString("title");
-                                            list.abstract_text = objChannel.getString("abstract");
-                                            list.body = objChannel.getString("body");
-                                            list.created_at = objChannel.getString("created_at");
-                                            list.image = objChannel.getString("image");
+                                            ArticleStruct article = new ArticleStruct();
+                                            article.id = articleObject.getInt("id");
+                                            article.title = articleObject.getString("title");
+                                            article.abstract_text = articleObject.getString("abstract");
+                                            article.body = articleObject.getString("body");
+                                            article.created_at = articleObject.getString("created_at");
+                                            article.image = articleObject.getString("image");
 
-                                            G.netArticle.add(list);
+                                            G.netArticle.add(article);
                                         }
                                     }
                                     catch (JSONException e)
@@ -285,7 +285,7 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
 
                                         bottomReached = false;
                                         swipeRefresh = false;
-                                        getStatus = false;
+                                        requestRunning = false;
                                     }
                                     finally
                                     {
@@ -316,7 +316,7 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
                                         // loading.
                                         bottomReached = false;
                                         swipeRefresh = false;
-                                        getStatus = false;
+                                        requestRunning = false;
                                     }
                                 }
                                 else
@@ -335,7 +335,7 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
 
                                     bottomReached = false;
                                     swipeRefresh = false;
-                                    getStatus = false;
+                                    requestRunning = false;
                                 }
                             }
                             catch (JSONException e)
@@ -354,7 +354,7 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
 
                                 bottomReached = false;
                                 swipeRefresh = false;
-                                getStatus = false;
+                                requestRunning = false;
                             }
                         }
                     }, new Response.ErrorListener()
@@ -376,7 +376,7 @@ public class ArticleListActivity extends ActivityEnhanced implements View.OnClic
 
                             bottomReached = false;
                             swipeRefresh = false;
-                            getStatus = false;
+                            requestRunning = false;
                         }
                     }, "articles/0/" + page);
                     return null;

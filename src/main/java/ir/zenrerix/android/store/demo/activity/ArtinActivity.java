@@ -25,14 +25,14 @@ public class ArtinActivity extends ActivityEnhanced implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // The layout must be set before xmlIni looks up its views.
+        // The layout must be set before xmlInit looks up its views.
         setContentView(R.layout.activity_artin);
         menuInit();
-        xmlIni();
+        xmlInit();
         activitySet();
     }
 
-    private void xmlIni()
+    private void xmlInit()
     {
         liniDrawerIcon = (LinearLayout) findViewById(R.id.liniDrawerIcon);
         btnArtin = (LinearLayout) findViewById(R.id.btnArtin);

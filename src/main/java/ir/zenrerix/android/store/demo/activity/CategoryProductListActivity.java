@@ -43,7 +43,7 @@ import ru.egslava.blurredview.BlurredImageView;
 /**
  * Category screen: a header image with a parallax effect, an optional sub-category list and a
  * product list that loads one page at a time. Paging, pull-to-refresh, retry and re-sorting all go
- * through getProduct. Only one request runs at a time, guarded by getStatus.
+ * through getProduct. Only one request runs at a time, guarded by requestRunning.
  */
 public class CategoryProductListActivity
         extends ActivityEnhanced
@@ -63,7 +63,7 @@ public class CategoryProductListActivity
      * Set when a request starts, and every response, error and parse-failure path must clear it.
      * Otherwise getCategory and getProduct silently do nothing from then on.
      */
-    private boolean getStatus = false;
+    private boolean requestRunning = false;
     private ArrayAdapter subCategoryAdapter,productAdapter;
     private Bundle extras=null;
     private IranSansButton btnSortNews,btnSortOffer,btnSortSell,btnSortVisit,btnSortLth,btnSortHtL;
@@ -104,7 +104,7 @@ public class CategoryProductListActivity
 
         // Order matters. xmlInit looks up the sort buttons inside dlgSort, so the dialog must
         // exist first. activitySet uses the views that xmlInit assigns.
-        dialogIni();
+        dialogInit();
         xmlInit();
         activitySet();
     }
@@ -226,7 +226,7 @@ public class CategoryProductListActivity
             public void onRefresh() {
                 // A refresh is ignored while another request is running. The spinner is stopped so
                 // it does not keep spinning with no request behind it.
-                if (!getStatus) {
+                if (!requestRunning) {
                     swipeRefresh = true;
                     bottomReached = false;
                     lastBottomPosition = 0;
@@ -269,7 +269,7 @@ public class CategoryProductListActivity
                 getCategoryOrProduct();
                 break;
             case R.id.btnSort:
-                if (!getStatus)
+                if (!requestRunning)
                     dlgSort.show();
                 break;
             // Each sort button sets a code "0" to "5" and its label, then reloads from page 1.
@@ -317,8 +317,8 @@ public class CategoryProductListActivity
 
 
     private void getCategory(){
-        if (!getStatus) {
-            getStatus = true;
+        if (!requestRunning) {
+            requestRunning = true;
             btnRetry.setVisibility(View.VISIBLE);
 
 
@@ -378,11 +378,11 @@ public class CategoryProductListActivity
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
-                                                getStatus = false;
+                                                requestRunning = false;
                                             } finally {
                                                 // Must be cleared before getProduct below.
-                                                // getProduct does nothing while getStatus is true.
-                                                getStatus = false;
+                                                // getProduct does nothing while requestRunning is true.
+                                                requestRunning = false;
 
                                                 Picasso.with(G.context).load(strImage)
                                                         .placeholder(R.mipmap.default_pic)
@@ -421,7 +421,7 @@ public class CategoryProductListActivity
                                             }else{
                                                 txtMessage.setText("خطا در دریافت اطلاعات");
                                             }
-                                            getStatus = false;
+                                            requestRunning = false;
 
                                         }
                                     } catch (JSONException e) {
@@ -439,7 +439,7 @@ public class CategoryProductListActivity
                                         }else{
                                             txtMessage.setText("خطا در دریافت اطلاعات");
                                         }
-                                        getStatus = false;
+                                        requestRunning = false;
 
                                     }
 
@@ -462,7 +462,7 @@ public class CategoryProductListActivity
                                         txtMessage.setText("خطا در دریافت اطلاعات");
                                     }
 
-                                    getStatus = false;
+                                    requestRunning = false;
                                 }
                             }, "category/" + strID
                     );
@@ -478,8 +478,8 @@ public class CategoryProductListActivity
 
     private void getProduct(){
 
-        if (!getStatus) {
-            getStatus = true;
+        if (!requestRunning) {
+            requestRunning = true;
             btnRetry.setVisibility(View.VISIBLE);
 
             // Paging shows only the small progressBar2, which onScrollChanged starts, and a
@@ -550,7 +550,7 @@ public class CategoryProductListActivity
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
-                                                getStatus = false;
+                                                requestRunning = false;
                                             } finally {
                                                 // This finally block runs even if parsing failed
                                                 // part-way. Whatever rows were parsed before the
@@ -622,7 +622,7 @@ public class CategoryProductListActivity
                                                 // scroll, refresh or sort starts from a clean state.
                                                 bottomReached = false;
                                                 swipeRefresh = false;
-                                                getStatus = false;
+                                                requestRunning = false;
                                             }
                                         } else {
                                             String error_msg = jsonBody.getString("message");
@@ -644,7 +644,7 @@ public class CategoryProductListActivity
                                             bottomReached = false;
                                             swipeRefresh = false;
 
-                                            getStatus = false;
+                                            requestRunning = false;
 
                                         }
                                     } catch (JSONException e) {
@@ -667,7 +667,7 @@ public class CategoryProductListActivity
                                         bottomReached = false;
                                         swipeRefresh = false;
 
-                                        getStatus = false;
+                                        requestRunning = false;
 
                                     }
 
@@ -694,7 +694,7 @@ public class CategoryProductListActivity
                                     bottomReached = false;
                                     swipeRefresh = false;
 
-                                    getStatus = false;
+                                    requestRunning = false;
                                 }
                             }, "categoryproducts/" + strID + "/" + page
                     );
@@ -716,7 +716,7 @@ public class CategoryProductListActivity
         ViewHelper.setTranslationY(liniImage, scrollY / 2);
 
         // load the next page once the bottom of the list is reached
-        if (!scrollView.canScrollVertically(0) && scrollY!=0 && !getStatus && !bottomReached && scrollY > lastBottomPosition && !swipeRefresh){
+        if (!scrollView.canScrollVertically(0) && scrollY!=0 && !requestRunning && !bottomReached && scrollY > lastBottomPosition && !swipeRefresh){
             // bottomReached is set before getProduct so the request appends instead of clearing
             // the list and skips the full-screen loader.
             bottomReached = true;
@@ -745,7 +745,7 @@ public class CategoryProductListActivity
     }
 
 
-    private  void dialogIni(){
+    private  void dialogInit(){
         // The dialog is created once and reused. Its content is set after the window options, with
         // no title, a transparent background and a custom animation.
         dlgSort = new Dialog(this);

@@ -30,7 +30,7 @@ public class CommentActivity extends ActivityEnhanced implements View.OnClickLis
     private TextView txtTitle , txtMessage , btnRetryText;
     private ListView lstComments;
     private webService wb;
-    private boolean getStatus = false;
+    private boolean requestRunning = false;
     private ProgressView progressBar;
     private ProgressBar progressBar2;
     private android.widget.LinearLayout liniMessage;
@@ -98,7 +98,7 @@ public class CommentActivity extends ActivityEnhanced implements View.OnClickLis
         swipeRefreshingLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (!getStatus) {
+                if (!requestRunning) {
                     addMore = false;
                     swipeRefresh = true;
                     page = 1;
@@ -116,7 +116,7 @@ public class CommentActivity extends ActivityEnhanced implements View.OnClickLis
                 mScrollState = scrollState;
                 int threshold = 1;
                 int count = lstComments.getCount();
-                if (!getStatus){
+                if (!requestRunning){
                     if (scrollState == SCROLL_STATE_IDLE) {
                         if (lstComments.getLastVisiblePosition() >= count - threshold) {
                             page += 1;
@@ -149,8 +149,8 @@ public class CommentActivity extends ActivityEnhanced implements View.OnClickLis
 
     private void getComments() {
 
-        if (!getStatus) {
-            getStatus = true;
+        if (!requestRunning) {
+            requestRunning = true;
             if (!addMore) {
                 if (!swipeRefresh) {
                     swipeRefreshingLayout.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class CommentActivity extends ActivityEnhanced implements View.OnClickLis
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        getStatus = false;
+                                        requestRunning = false;
 
                                     } finally {
                                         progressBar.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class CommentActivity extends ActivityEnhanced implements View.OnClickLis
                                         }
 
                                         addMore = false;
-                                        getStatus = false;
+                                        requestRunning = false;
 
                                     }
 
@@ -252,7 +252,7 @@ public class CommentActivity extends ActivityEnhanced implements View.OnClickLis
                                         txtMessage.setText("خطا در دریافت اطلاعات");
                                     }
 
-                                    getStatus = false;
+                                    requestRunning = false;
 
                                 }
 
@@ -274,7 +274,7 @@ public class CommentActivity extends ActivityEnhanced implements View.OnClickLis
                                     txtMessage.setText("خطا در دریافت اطلاعات");
                                 }
 
-                                getStatus = false;
+                                requestRunning = false;
 
                             }
                         }
@@ -298,7 +298,7 @@ public class CommentActivity extends ActivityEnhanced implements View.OnClickLis
                                 txtMessage.setText("خطا در دریافت اطلاعات");
                             }
 
-                            getStatus = false;
+                            requestRunning = false;
 
                         }
                     }, "comments/" + product_id + "/" + page);

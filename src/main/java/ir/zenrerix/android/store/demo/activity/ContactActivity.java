@@ -39,11 +39,11 @@ public class ContactActivity extends ActivityEnhanced implements View.OnClickLis
         setContentView(R.layout.activity_contact);
 
         menuInit();
-        xmlIni();
+        xmlInit();
         activitySet();
     }
 
-    private void xmlIni(){
+    private void xmlInit(){
 
         liniDrawerIcon = (LinearLayout) findViewById(R.id.liniDrawerIcon);
 
@@ -94,9 +94,9 @@ public class ContactActivity extends ActivityEnhanced implements View.OnClickLis
                         }
 
                         try {
-                            JSONObject responseObg = new JSONObject(response);
+                            JSONObject responseObject = new JSONObject(response);
 
-                            if (responseObg.getString("status").equals("true")) {
+                            if (responseObject.getString("status").equals("true")) {
                                 G.msg("پیام شما با موفقیت ارسال شد");
                                 edtMessage.setText("");
                             }else{

@@ -24,7 +24,7 @@ public class ErrorActivity extends ActivityEnhanced implements View.OnClickListe
     private NumberProgressBar pb;
     private IranSansTextView txtTitle, txtDesc;
     public File downloadFile;
-    private OnDownloadCompleteListener donwloadCompleteListener;
+    private OnDownloadCompleteListener downloadCompleteListener;
     private Intent install;
 
     @Override
@@ -33,11 +33,11 @@ public class ErrorActivity extends ActivityEnhanced implements View.OnClickListe
 
         setContentView(R.layout.activity_error);
 
-        xmlIni();
+        xmlInit();
         activitySet();
     }
 
-    private void xmlIni() {
+    private void xmlInit() {
 
         btnRetry = (LinearLayout) findViewById(R.id.btnRetry);
         btnExit = (LinearLayout) findViewById(R.id.btnExit);
@@ -111,7 +111,7 @@ public class ErrorActivity extends ActivityEnhanced implements View.OnClickListe
             downloadFile.delete();
         }
 
-        donwloadCompleteListener = new OnDownloadCompleteListener() {
+        downloadCompleteListener = new OnDownloadCompleteListener() {
             @Override
             public void onDownloadComplete(String url, String localPath) {
 
@@ -135,6 +135,6 @@ public class ErrorActivity extends ActivityEnhanced implements View.OnClickListe
             }
         };
 
-        DownloadManager.addToDownloadList(G.appUpdateUrl, donwloadCompleteListener);
+        DownloadManager.addToDownloadList(G.appUpdateUrl, downloadCompleteListener);
     }
 }

@@ -88,7 +88,7 @@ public class ImageActivity extends ActivityEnhanced implements View.OnClickListe
     private class imageDownload extends AsyncTask<Void, Void, Void>
     {
         @Override
-        protected Void doInBackground(Void... Void)
+        protected Void doInBackground(Void... params)
         {
             try
             {

@@ -38,7 +38,7 @@ public class OrderHistoryActivity extends ActivityEnhanced implements View.OnCli
      * It is true while a request is in flight, and every completion path in getOrderHistory sets
      * it back to false. A new path that skips the reset would block all later loads.
      */
-    private boolean getStatus = false;
+    private boolean requestRunning = false;
     private webService wb;
     private ArrayAdapter orderHistoryAdapter;
     /**
@@ -82,7 +82,7 @@ public class OrderHistoryActivity extends ActivityEnhanced implements View.OnCli
             public void onRefresh() {
                 // A swipe during a running request starts nothing, so its spinner is stopped right
                 // away.
-                if (!getStatus) {
+                if (!requestRunning) {
                     refresh = true;
                     getOrderHistory();
                 } else {
@@ -116,8 +116,8 @@ public class OrderHistoryActivity extends ActivityEnhanced implements View.OnCli
      * earlier error when retrying.
      */
     private void getOrderHistory() {
-        if (!getStatus) {
-            getStatus = true;
+        if (!requestRunning) {
+            requestRunning = true;
             liniMessage.setVisibility(View.GONE);
             // show progressbar if its not swipe down to refresh
             if (!refresh) {
@@ -177,7 +177,7 @@ public class OrderHistoryActivity extends ActivityEnhanced implements View.OnCli
                                             liniMessage.startAnimation(G.animAlpha);
                                             txtMessage.setText("سفارشی یافته نشد");
                                         }
-                                        getStatus = false;
+                                        requestRunning = false;
                                     }
                                 } else {
                                     // A missing "message" key throws and lands in the outer catch.
@@ -190,7 +190,7 @@ public class OrderHistoryActivity extends ActivityEnhanced implements View.OnCli
                                     if (!G.published)
                                         txtMessage.setText(error_msg);
                                     else txtMessage.setText("سفارشی یافته نشد");
-                                    getStatus = false;
+                                    requestRunning = false;
                                 }
 
                             } catch (JSONException e) {
@@ -202,14 +202,14 @@ public class OrderHistoryActivity extends ActivityEnhanced implements View.OnCli
                                 if (!G.published)
                                     txtMessage.setText(e.toString());
                                 else txtMessage.setText("سفارشی یافته نشد");
-                                getStatus = false;
+                                requestRunning = false;
                             }
 
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // On a network or HTTP failure, getStatus is released here so that
+                            // On a network or HTTP failure, requestRunning is released here so that
                             // Retry and swipe work again.
                             error.printStackTrace();
                             progressBar.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class OrderHistoryActivity extends ActivityEnhanced implements View.OnCli
                             if (!G.published)
                                 txtMessage.setText(error.toString());
                             else txtMessage.setText("سفارشی یافته نشد");
-                            getStatus = false;
+                            requestRunning = false;
                         }
                     }, "orderhistory");
                     return null;

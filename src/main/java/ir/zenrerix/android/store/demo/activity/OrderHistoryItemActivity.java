@@ -183,17 +183,17 @@ public class OrderHistoryItemActivity extends ActivityEnhanced implements View.O
                                     refresh = false;
                                     // Reading "order_items" as a string and parsing it again
                                     // accepts both an array and a string holding array text.
-                                    JSONArray orders = new JSONArray(object.getString("order_items"));
-                                    for (int i = 0; i < orders.length(); i++) {
-                                        JSONObject ordersObject = orders.getJSONObject(i);
+                                    JSONArray orderItems = new JSONArray(object.getString("order_items"));
+                                    for (int i = 0; i < orderItems.length(); i++) {
+                                        JSONObject itemObject = orderItems.getJSONObject(i);
                                         CartStruct orderItem = new CartStruct();
                                         // Items are stored as CartStruct, and the item's "id" goes
                                         // into product_id.
-                                        orderItem.product_id = ordersObject.getInt("id");
-                                        orderItem.product_title = ordersObject.getString("title");
-                                        orderItem.product_price = ordersObject.getString("price");
-                                        orderItem.product_image = ordersObject.getString("image");
-                                        orderItem.product_quantity = ordersObject.getInt("quantity");
+                                        orderItem.product_id = itemObject.getInt("id");
+                                        orderItem.product_title = itemObject.getString("title");
+                                        orderItem.product_price = itemObject.getString("price");
+                                        orderItem.product_image = itemObject.getString("image");
+                                        orderItem.product_quantity = itemObject.getInt("quantity");
 
                                         G.netOrderHistoryItem.add(orderItem);
                                     }

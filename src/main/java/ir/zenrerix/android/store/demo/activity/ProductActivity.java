@@ -113,9 +113,9 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
      * is the shown total.
      */
     private String cartPrice = "", cartMainPrice = "";
-    private boolean availableProduct = false;
+    private boolean productInCart = false;
     /**
-     * This is only meaningful right after checkAvailibleProduct has found the product in
+     * This is only meaningful right after checkProductInCart has found the product in
      * G.netProductCart.
      */
     private int existProductIndex = 0;
@@ -482,12 +482,12 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                                                     // 15 gives 125000*15/100 = 18750, so the final price
                                                     // is 106250. With price 999 and discount 15 the cut
                                                     // is 149, not 149.85, giving 850.
-                                                    int lastPrice = Integer.valueOf(product.price) - (int) ((Integer.valueOf(product.price) * (long) Integer.valueOf(product.discount)) / 100);
+                                                    int discountedPrice = Integer.valueOf(product.price) - (int) ((Integer.valueOf(product.price) * (long) Integer.valueOf(product.discount)) / 100);
                                                     // The original price is struck through next to the
                                                     // discounted one.
                                                     txtProductLastPrice.setPaintFlags(txtProductLastPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                                                    txtProductPrice.setText(G.format_num(lastPrice) + " " + "تومان");
-                                                    txtTopPrice.setText(G.format_num(lastPrice) + " " + "تومان");
+                                                    txtProductPrice.setText(G.format_num(discountedPrice) + " " + "تومان");
+                                                    txtTopPrice.setText(G.format_num(discountedPrice) + " " + "تومان");
                                                 }
                                                 txtProductPrice.setTextColor(Color.parseColor("#009900"));
                                             } else {
@@ -509,10 +509,10 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                                                 txtProductLastPrice.setVisibility(View.VISIBLE);
                                                 txtProductLastPrice.setText(G.format_num(Integer.valueOf(product.price)));
                                                 txtTopOffer.setText(product.discount + " " + "درصد تخفیف");
-                                                int lastPrice = Integer.valueOf(product.price) - (int) ((Integer.valueOf(product.price) * (long) Integer.valueOf(product.discount)) / 100);
+                                                int discountedPrice = Integer.valueOf(product.price) - (int) ((Integer.valueOf(product.price) * (long) Integer.valueOf(product.discount)) / 100);
                                                 txtProductLastPrice.setPaintFlags(txtProductLastPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                                                txtProductPrice.setText(G.format_num(lastPrice) + " " + "تومان");
-                                                txtTopPrice.setText(G.format_num(lastPrice) + " " + "تومان");
+                                                txtProductPrice.setText(G.format_num(discountedPrice) + " " + "تومان");
+                                                txtTopPrice.setText(G.format_num(discountedPrice) + " " + "تومان");
                                             }
                                             txtProductPrice.setTextColor(Color.parseColor("#009900"));
                                         }
@@ -572,7 +572,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                                             icnLike.setTextColor(Color.parseColor("#c73f1d"));
                                         else
                                             icnLike.setTextColor(Color.parseColor("#b3b3b3"));
-                                        checkAvailibleProduct();
+                                        checkProductInCart();
                                         setMainPrice();
                                     } else {
                                         // No product could be built from the response, so a
@@ -755,7 +755,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                         // stored quantity, so this order matters.
                         cartQuantity = 1;
                         txtCartQuantity.setText("تعداد سفارش\u200c" + " : " + cartQuantity);
-                        checkAvailibleProduct();
+                        checkProductInCart();
                         setCartPrice();
                         dlgCart.show();
                     } else
@@ -763,7 +763,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                 } else {
                     cartQuantity = 1;
                     txtCartQuantity.setText("تعداد سفارش\u200c" + " : " + cartQuantity);
-                    checkAvailibleProduct();
+                    checkProductInCart();
                     setCartPrice();
                     dlgCart.show();
                 }
@@ -806,7 +806,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                 break;
 
             case R.id.btnCartEdit:
-                // existProductIndex is the position found by the last checkAvailibleProduct call.
+                // existProductIndex is the position found by the last checkProductInCart call.
                 // It points at this product only while the cart has not been reordered or shrunk
                 // since that call.
                 CartStruct existProduct = G.netProductCart.get(existProductIndex);
@@ -833,7 +833,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                 txtCartPrice.setText(G.format_num(Integer.valueOf(cartMainPrice)) + " " + "تومان");
                 cartPrice = cartMainPrice;
                 cartQuantity = 1;
-                availableProduct = false;
+                productInCart = false;
                 G.msg("محصول مورد نظر از سبد خرید شما حذف شد");
                 dlgCart.dismiss();
                 break;
@@ -857,17 +857,17 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
      * the raw price and the discount percent, not the discounted price.
      */
     private void addToCart() {
-        checkAvailibleProduct();
-        if (!availableProduct) {
-            CartStruct cartList = new CartStruct();
-            cartList.product_id = product.id;
-            cartList.product_title = product.title;
-            cartList.product_image = product.image;
-            cartList.product_quantity = cartQuantity;
-            cartList.product_main_quantity = Integer.valueOf(product.quantity);
-            cartList.product_price = product.price;
-            cartList.product_discount = product.discount;
-            G.netProductCart.add(cartList);
+        checkProductInCart();
+        if (!productInCart) {
+            CartStruct cartItem = new CartStruct();
+            cartItem.product_id = product.id;
+            cartItem.product_title = product.title;
+            cartItem.product_image = product.image;
+            cartItem.product_quantity = cartQuantity;
+            cartItem.product_main_quantity = Integer.valueOf(product.quantity);
+            cartItem.product_price = product.price;
+            cartItem.product_discount = product.discount;
+            G.netProductCart.add(cartItem);
             liniMain.setVisibility(View.GONE);
             liniButtons.setVisibility(View.GONE);
             liniAddSuccess.setVisibility(View.VISIBLE);
@@ -921,9 +921,9 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
         if (G.netSplashRelatedProduct.size() > 0) {
             final ArrayList<String> productImages = new ArrayList<>();
             for (int i = 0; i < G.netSplashRelatedProduct.size(); i++) {
-                final SplashProductStruct splashProductImages;
-                splashProductImages = G.netSplashRelatedProduct.get(i);
-                productImages.add(splashProductImages.image);
+                final SplashProductStruct relatedProduct;
+                relatedProduct = G.netSplashRelatedProduct.get(i);
+                productImages.add(relatedProduct.image);
                 lpRelatedProduct = new LinearLayout.LayoutParams(G.dpToPx(140), G.dpToPx(100));
                 ImageView imageView = new ImageView(G.currentActivity);
                 int id = i;
@@ -946,7 +946,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                 IranSansTextView txtRelatedProductTitle = new IranSansTextView(G.currentActivity);
                 txtRelatedProductTitle.setId(id);
                 txtRelatedProductTitle.setLayoutParams(lpRelatedProductTitle);
-                txtRelatedProductTitle.setText(splashProductImages.title);
+                txtRelatedProductTitle.setText(relatedProduct.title);
                 txtRelatedProductTitle.setTextColor(Color.parseColor("#9e9e9e"));
                 txtRelatedProductTitle.setTextSize(10);
                 txtRelatedProductTitle.setGravity(Gravity.CENTER);
@@ -958,11 +958,11 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                 txtRelatedProductPrice.setLayoutParams(lpRelatedProductPrice);
                 if (G.product_price_status.equals("1")) {
                     if (G.loged_in) {
-                        if (splashProductImages.discount.equals("0")) {
-                            txtRelatedProductPrice.setText(G.format_num(Integer.valueOf(splashProductImages.price)) + " " + "تومان");
+                        if (relatedProduct.discount.equals("0")) {
+                            txtRelatedProductPrice.setText(G.format_num(Integer.valueOf(relatedProduct.price)) + " " + "تومان");
                         } else {
-                            int lastPrice = Integer.valueOf(splashProductImages.price) - (int) ((Integer.valueOf(splashProductImages.price) * (long) Integer.valueOf(splashProductImages.discount)) / 100);
-                            txtRelatedProductPrice.setText(G.format_num(lastPrice) + " " + "تومان");
+                            int discountedPrice = Integer.valueOf(relatedProduct.price) - (int) ((Integer.valueOf(relatedProduct.price) * (long) Integer.valueOf(relatedProduct.discount)) / 100);
+                            txtRelatedProductPrice.setText(G.format_num(discountedPrice) + " " + "تومان");
                         }
                         txtRelatedProductPrice.setTextColor(Color.parseColor("#009900"));
                     } else {
@@ -970,11 +970,11 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                         txtRelatedProductPrice.setTextColor(Color.parseColor("#d93d3d"));
                     }
                 } else {
-                    if (splashProductImages.discount.equals("0")) {
-                        txtRelatedProductPrice.setText(G.format_num(Integer.valueOf(splashProductImages.price)) + " " + "تومان");
+                    if (relatedProduct.discount.equals("0")) {
+                        txtRelatedProductPrice.setText(G.format_num(Integer.valueOf(relatedProduct.price)) + " " + "تومان");
                     } else {
-                        int lastPrice = Integer.valueOf(splashProductImages.price) - (int) ((Integer.valueOf(splashProductImages.price) * (long) Integer.valueOf(splashProductImages.discount)) / 100);
-                        txtRelatedProductPrice.setText(G.format_num(lastPrice) + " " + "تومان");
+                        int discountedPrice = Integer.valueOf(relatedProduct.price) - (int) ((Integer.valueOf(relatedProduct.price) * (long) Integer.valueOf(relatedProduct.discount)) / 100);
+                        txtRelatedProductPrice.setText(G.format_num(discountedPrice) + " " + "تومان");
                     }
                     txtRelatedProductPrice.setTextColor(Color.parseColor("#009900"));
                 }
@@ -987,17 +987,17 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                         // Builds the same 8-slot array as the PRODUCT extra and opens a new
                         // ProductActivity on top of this one. That new instance refills the shared
                         // static related-product and comment lists.
-                        final String[] product = new String[8];
-                        product[0] = String.valueOf(Integer.valueOf(splashProductImages.id));
-                        product[1] = splashProductImages.title;
-                        product[2] = splashProductImages.category_id;
-                        product[3] = splashProductImages.image;
-                        product[4] = splashProductImages.price;
-                        product[5] = splashProductImages.discount;
-                        product[6] = splashProductImages.quantity;
-                        product[7] = splashProductImages.category_title;
+                        final String[] relatedProductArr = new String[8];
+                        relatedProductArr[0] = String.valueOf(Integer.valueOf(relatedProduct.id));
+                        relatedProductArr[1] = relatedProduct.title;
+                        relatedProductArr[2] = relatedProduct.category_id;
+                        relatedProductArr[3] = relatedProduct.image;
+                        relatedProductArr[4] = relatedProduct.price;
+                        relatedProductArr[5] = relatedProduct.discount;
+                        relatedProductArr[6] = relatedProduct.quantity;
+                        relatedProductArr[7] = relatedProduct.category_title;
                         start = new Intent(G.currentActivity, ProductActivity.class);
-                        start.putExtra("PRODUCT", product);
+                        start.putExtra("PRODUCT", relatedProductArr);
                         startActivity(start);
                         G.currentActivity.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
 
@@ -1005,7 +1005,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                 });
                 // Both the loading placeholder and a failed load show default_pic.
                 Picasso.with(G.context)
-                        .load(splashProductImages.image)
+                        .load(relatedProduct.image)
                         .placeholder(R.mipmap.default_pic)
                         .error(R.mipmap.default_pic)
                         .into(imageView);
@@ -1134,18 +1134,18 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
      * also switches the cart dialog between "update/remove" and "add" layouts and relabels the
      * main button.
      */
-    private void checkAvailibleProduct() {
-        availableProduct = false;
+    private void checkProductInCart() {
+        productInCart = false;
         for (int i = 0; i < G.netProductCart.size(); i++) {
             CartStruct existProduct;
             existProduct = G.netProductCart.get(i);
             if (existProduct.product_id == product.id) {
-                availableProduct = true;
+                productInCart = true;
                 existProductIndex = i;
                 break;
             }
         }
-        if (availableProduct) {
+        if (productInCart) {
             liniAddSuccess.setVisibility(View.GONE);
             liniMain.setVisibility(View.VISIBLE);
             liniButtons.setVisibility(View.VISIBLE);
@@ -1171,15 +1171,15 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
      * recompute from the single-unit discounted price.
      */
     private void setCartPrice() {
-        if (availableProduct) {
+        if (productInCart) {
             CartStruct existProduct = G.netProductCart.get(existProductIndex);
             txtCartQuantity.setText("تعداد سفارش" + " : " + existProduct.product_quantity);
             cartQuantity = existProduct.product_quantity;
             if (product.discount.equals("0"))
                 cartPrice = String.valueOf(Integer.valueOf(existProduct.product_price) * existProduct.product_quantity);
             else {
-                int lastPrice = Integer.valueOf(existProduct.product_price) - (int) ((Integer.valueOf(existProduct.product_price) * (long) Integer.valueOf(product.discount)) / 100);
-                cartPrice = String.valueOf(existProduct.product_quantity * lastPrice);
+                int discountedPrice = Integer.valueOf(existProduct.product_price) - (int) ((Integer.valueOf(existProduct.product_price) * (long) Integer.valueOf(product.discount)) / 100);
+                cartPrice = String.valueOf(existProduct.product_quantity * discountedPrice);
             }
             txtCartPrice.setText(G.format_num(Integer.valueOf(cartPrice)) + " " + "تومان");
         } else {
@@ -1196,8 +1196,8 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
         if (product.discount.equals("0")) {
             cartPrice = product.price;
         } else {
-            int lastPrice = Integer.valueOf(product.price) - (int) ((Integer.valueOf(product.price) * (long) Integer.valueOf(product.discount)) / 100);
-            cartPrice = String.valueOf(lastPrice);
+            int discountedPrice = Integer.valueOf(product.price) - (int) ((Integer.valueOf(product.price) * (long) Integer.valueOf(product.discount)) / 100);
+            cartPrice = String.valueOf(discountedPrice);
         }
         txtCartPrice.setText(G.format_num(Integer.valueOf(cartPrice)) + " " + "تومان");
         cartMainPrice = cartPrice;
@@ -1253,10 +1253,10 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                         txtProductLastPrice.setVisibility(View.VISIBLE);
                         txtProductLastPrice.setText(G.format_num(Integer.valueOf(productArr[4])));
                         txtTopOffer.setText(productArr[5] + " " + "درصد تخفیف");
-                        int lastPrice = Integer.valueOf(productArr[4]) - (int) ((Integer.valueOf(productArr[4]) * (long) Integer.valueOf(productArr[5])) / 100);
+                        int discountedPrice = Integer.valueOf(productArr[4]) - (int) ((Integer.valueOf(productArr[4]) * (long) Integer.valueOf(productArr[5])) / 100);
                         txtProductLastPrice.setPaintFlags(txtProductLastPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                        txtProductPrice.setText(G.format_num(lastPrice) + " " + "تومان");
-                        txtTopPrice.setText(G.format_num(lastPrice) + " " + "تومان");
+                        txtProductPrice.setText(G.format_num(discountedPrice) + " " + "تومان");
+                        txtTopPrice.setText(G.format_num(discountedPrice) + " " + "تومان");
                     }
                     txtProductPrice.setTextColor(Color.parseColor("#009900"));
                 } else {
@@ -1278,10 +1278,10 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                     txtProductLastPrice.setVisibility(View.VISIBLE);
                     txtProductLastPrice.setText(G.format_num(Integer.valueOf(productArr[4])));
                     txtTopOffer.setText(productArr[5] + " " + "درصد تخفیف");
-                    int lastPrice = Integer.valueOf(productArr[4]) - (int) ((Integer.valueOf(productArr[4]) * (long) Integer.valueOf(productArr[5])) / 100);
+                    int discountedPrice = Integer.valueOf(productArr[4]) - (int) ((Integer.valueOf(productArr[4]) * (long) Integer.valueOf(productArr[5])) / 100);
                     txtProductLastPrice.setPaintFlags(txtProductLastPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    txtProductPrice.setText(G.format_num(lastPrice) + " " + "تومان");
-                    txtTopPrice.setText(G.format_num(lastPrice) + " " + "تومان");
+                    txtProductPrice.setText(G.format_num(discountedPrice) + " " + "تومان");
+                    txtTopPrice.setText(G.format_num(discountedPrice) + " " + "تومان");
                 }
                 txtProductPrice.setTextColor(Color.parseColor("#009900"));
             }
@@ -1300,11 +1300,11 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        // product stays null until the first successful load, and checkAvailibleProduct reads
+        // product stays null until the first successful load, and checkProductInCart reads
         // product.id. When the activity comes back into view, this refreshes the button label in
         // case the cart was changed elsewhere.
         if (product != null)
-            checkAvailibleProduct();
+            checkProductInCart();
     }
 
     @Override

@@ -73,7 +73,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
      * Guard that allows only one request at a time on this screen. Every exit path of a response
      * or error handler must set it back to false, or no later load can start.
      */
-    private boolean getStatus = false;
+    private boolean requestRunning = false;
     /**
      * True while a pull-to-refresh load runs. It keeps the current list on screen instead of
      * swapping in the full-screen spinner, and it blocks scroll-triggered paging.
@@ -98,12 +98,12 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // dialogIni must run before xmlInit, because xmlInit looks up the sort buttons inside
+        // dialogInit must run before xmlInit, because xmlInit looks up the sort buttons inside
         // dlgSort. xmlInit must run before activitySet, which uses every view it finds.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_list);
 
-        dialogIni();
+        dialogInit();
         xmlInit();
         activitySet();
     }
@@ -222,7 +222,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                 // The flags are set before the loader runs, because the loader reads them at its
                 // start to pick the indicator. With swipeRefresh true, the list stays visible
                 // under the refresh spinner.
-                if (!getStatus) {
+                if (!requestRunning) {
                     swipeRefresh = true;
                     bottomReached = false;
                     lastBottomPosition = 0;
@@ -258,7 +258,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if(!getStatus && !swipeRefresh) {
+                if(!requestRunning && !swipeRefresh) {
                     mScrollState = scrollState;
                     // With threshold 1, loading starts only when the very last row is visible. For
                     // example, with 20 rows the count is 20 and it triggers once the last visible
@@ -336,7 +336,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                 }
                 break;
             case R.id.btnSort:
-                if (!getStatus)
+                if (!requestRunning)
                     dlgSort.show();
                 break;
             case R.id.btnSortNews:
@@ -380,8 +380,8 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
      * request is in flight.
      */
     private void getProduct() {
-        if(!getStatus) {
-            getStatus = true;
+        if(!requestRunning) {
+            requestRunning = true;
             // The full-screen spinner replaces everything only for a fresh load. Paging and
             // pull-to-refresh keep the current list visible.
             if (!bottomReached && !swipeRefresh) {
@@ -444,7 +444,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                         }
                                         bottomReached = false;
                                         swipeRefresh = false;
-                                        getStatus = false;
+                                        requestRunning = false;
                                     } finally {
                                         // This finally block also runs after the catch above; the
                                         // error the catch shows stays. Otherwise the rows are
@@ -468,7 +468,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                         }
                                         bottomReached = false;
                                         swipeRefresh = false;
-                                        getStatus = false;
+                                        requestRunning = false;
                                     }
                                 } else {
                                     String error_msg = object.getString("message");
@@ -487,7 +487,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                     }
                                     bottomReached = false;
                                     swipeRefresh = false;
-                                    getStatus = false;
+                                    requestRunning = false;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -505,7 +505,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                 }
                                 bottomReached = false;
                                 swipeRefresh = false;
-                                getStatus = false;
+                                requestRunning = false;
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -525,7 +525,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                             }
                             bottomReached = false;
                             swipeRefresh = false;
-                            getStatus = false;
+                            requestRunning = false;
                         }
                     }, "products/0/" + page);
                     return null;
@@ -540,8 +540,8 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
      * Same flow as getProduct, but against the liked-products endpoint.
      */
     private void getLikedProduct() {
-        if(!getStatus) {
-            getStatus = true;
+        if(!requestRunning) {
+            requestRunning = true;
             if (!bottomReached && !swipeRefresh) {
                 liniMessage.setVisibility(View.GONE);
                 swipeRefreshingLayout.setVisibility(View.GONE);
@@ -593,7 +593,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                         }
                                         bottomReached = false;
                                         swipeRefresh = false;
-                                        getStatus = false;
+                                        requestRunning = false;
                                     } finally {
                                         swipeRefreshingLayout.setRefreshing(false);
                                         progressBar.setVisibility(View.GONE);
@@ -612,7 +612,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                         }
                                         bottomReached = false;
                                         swipeRefresh = false;
-                                        getStatus = false;
+                                        requestRunning = false;
                                     }
                                 } else {
                                     String error_msg = object.getString("message");
@@ -632,7 +632,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                     }
                                     bottomReached = false;
                                     swipeRefresh = false;
-                                    getStatus = false;
+                                    requestRunning = false;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -649,7 +649,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                 }
                                 bottomReached = false;
                                 swipeRefresh = false;
-                                getStatus = false;
+                                requestRunning = false;
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -669,7 +669,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                             }
                             bottomReached = false;
                             swipeRefresh = false;
-                            getStatus = false;
+                            requestRunning = false;
                         }
                     }, "likedproducts/0/" + page);
                     return null;
@@ -686,8 +686,8 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
      * non-"true" status in published builds.
      */
     private void getSearchedProduct() {
-        if(!getStatus) {
-            getStatus = true;
+        if(!requestRunning) {
+            requestRunning = true;
             // Spaces become underscores because the text is placed directly into a path segment.
             // Running it again is harmless, because the stored text no longer contains spaces
             // after the first call.
@@ -743,7 +743,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                         }
                                         bottomReached = false;
                                         swipeRefresh = false;
-                                        getStatus = false;
+                                        requestRunning = false;
                                     } finally {
                                         swipeRefreshingLayout.setRefreshing(false);
                                         progressBar.setVisibility(View.GONE);
@@ -762,7 +762,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                         }
                                         bottomReached = false;
                                         swipeRefresh = false;
-                                        getStatus = false;
+                                        requestRunning = false;
                                     }
                                 } else {
                                     String error_msg = object.getString("message");
@@ -779,7 +779,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                     }
                                     bottomReached = false;
                                     swipeRefresh = false;
-                                    getStatus = false;
+                                    requestRunning = false;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -796,7 +796,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                                 }
                                 bottomReached = false;
                                 swipeRefresh = false;
-                                getStatus = false;
+                                requestRunning = false;
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -816,7 +816,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
                             }
                             bottomReached = false;
                             swipeRefresh = false;
-                            getStatus = false;
+                            requestRunning = false;
                         }
                     }, "searchproduct/" + searched_string + "/" + page);
                     return null;
@@ -830,7 +830,7 @@ public class ProductListActivity extends ActivityEnhanced implements View.OnClic
      * Builds the sort dialog once, with no title bar, a transparent window background and a custom
      * animation. Its layout has to be set here, before xmlInit looks up its buttons.
      */
-    private void dialogIni() {
+    private void dialogInit() {
         dlgSort = new Dialog(this);
         dlgSort.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dlgSort.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

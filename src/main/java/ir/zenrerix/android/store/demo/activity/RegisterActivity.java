@@ -61,10 +61,10 @@ public class RegisterActivity extends ActivityEnhanced implements
     private Database db = new Database(G.context);
     /**
      * Default state and city ids are sent at registration when neither spinner fires a selection.
-     * getState also sets the initial state index below.
+     * selectedStateId also sets the initial state index below.
      */
-    private String getState = "8";
-    private String getCity = "280";
+    private String selectedStateId = "8";
+    private String selectedCityId = "280";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -126,7 +126,7 @@ public class RegisterActivity extends ActivityEnhanced implements
             states = db.get_states();
             // Cities are loaded for the default state so the first city list matches the
             // preselected state.
-            cities = db.get_cities(getState);
+            cities = db.get_cities(selectedStateId);
             db.close();
         } catch (SQLiteException sqle) {
             sqle.printStackTrace();
@@ -201,7 +201,7 @@ public class RegisterActivity extends ActivityEnhanced implements
                 } catch (SQLiteException sqle) {
                     sqle.printStackTrace();
                 }
-                getState = stateId;
+                selectedStateId = stateId;
                 strCity = spnCity.getSelectedItem().toString();
                 try {
                     db.open();
@@ -210,7 +210,7 @@ public class RegisterActivity extends ActivityEnhanced implements
                 } catch (SQLiteException sqle) {
                     sqle.printStackTrace();
                 }
-                getCity = cityId;
+                selectedCityId = cityId;
             }
         });
 
@@ -229,7 +229,7 @@ public class RegisterActivity extends ActivityEnhanced implements
                 } catch (SQLiteException sqle) {
                     sqle.printStackTrace();
                 }
-                getCity = cityId;
+                selectedCityId = cityId;
                 strState = spnState.getSelectedItem().toString();
                 try {
                     db.open();
@@ -238,12 +238,12 @@ public class RegisterActivity extends ActivityEnhanced implements
                 } catch (SQLiteException sqle) {
                     sqle.printStackTrace();
                 }
-                getState = stateId;
+                selectedStateId = stateId;
             }
         });
         // The selection index is the id minus one. For "8" that selects index 7, which only
         // matches if states are listed in id order starting at 1.
-        spnState.setSelection(Integer.valueOf(getState) - 1);
+        spnState.setSelection(Integer.valueOf(selectedStateId) - 1);
         // The initial city list must have at least 13 entries for this index.
         spnCity.setSelection(12);
     }
@@ -386,8 +386,8 @@ public class RegisterActivity extends ActivityEnhanced implements
         registerRequestParam[2] = edtUsername.getText().toString().trim();
         registerRequestParam[3] = edtPassword.getText().toString().trim();
         registerRequestParam[4] = edtEmail.getText().toString().trim();
-        registerRequestParam[5] = getState;
-        registerRequestParam[6] = getCity;
+        registerRequestParam[5] = selectedStateId;
+        registerRequestParam[6] = selectedCityId;
         wb = new webService() {
             @Override
             protected String doInBackground(String... params) {

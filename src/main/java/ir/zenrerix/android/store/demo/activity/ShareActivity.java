@@ -24,11 +24,11 @@ public class ShareActivity extends ActivityEnhanced implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share);
 		menuInit();
-		xmlIni();
+		xmlInit();
 		activitySet();
 	}
 
-	private void xmlIni() {
+	private void xmlInit() {
 		liniDrawerIcon = (LinearLayout) findViewById(R.id.liniDrawerIcon);
 		liniShareApp = (LinearLayout) findViewById(R.id.liniShareApp);
 		liniBluetooth = (LinearLayout) findViewById(R.id.liniBluetooth);

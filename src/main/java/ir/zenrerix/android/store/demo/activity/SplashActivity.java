@@ -75,11 +75,11 @@ public class SplashActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_splash);
 
-		xmlIni();
+		xmlInit();
 		activitySet();
 	}
 
-	private void xmlIni() {
+	private void xmlInit() {
 		imgLogo = (ImageView) findViewById(R.id.imgLogo);
 		anim = AnimationUtils.loadAnimation(this, R.anim.alpha);
 		layout = (LinearLayout) findViewById(R.id.layout);
@@ -145,7 +145,7 @@ public class SplashActivity extends Activity {
 		// Raw pixels and the density scale, e.g. 1080 and 3.0 on a 1080-pixel-wide screen at 480
 		// dpi.
 		G.gridImageWidth = metrics.widthPixels;
-		G.displayDestiny = metrics.density;
+		G.displayDensity = metrics.density;
 
 	}
 
@@ -371,19 +371,19 @@ public class SplashActivity extends Activity {
 
 										for (int i = 0; i < offeredProduct.length(); i++) {
 											JSONObject offeredProductObject = offeredProduct.getJSONObject(i);
-											SplashProductStruct newProduct = new SplashProductStruct();
+											SplashProductStruct offeredProductItem = new SplashProductStruct();
 
-											newProduct.id = offeredProductObject.getInt("id");
-											newProduct.title = offeredProductObject.getString("title");
-											newProduct.category_id = offeredProductObject.getString("category_id");
-											newProduct.category_title = offeredProductObject.getString("category_title");
-											newProduct.image = offeredProductObject.getString("image");
-											newProduct.price = offeredProductObject.getString("price");
-											newProduct.discount = offeredProductObject.getString("discount");
-											newProduct.quantity = offeredProductObject.getString("quantity");
-											newProduct.visits = offeredProductObject.getString("visits");
+											offeredProductItem.id = offeredProductObject.getInt("id");
+											offeredProductItem.title = offeredProductObject.getString("title");
+											offeredProductItem.category_id = offeredProductObject.getString("category_id");
+											offeredProductItem.category_title = offeredProductObject.getString("category_title");
+											offeredProductItem.image = offeredProductObject.getString("image");
+											offeredProductItem.price = offeredProductObject.getString("price");
+											offeredProductItem.discount = offeredProductObject.getString("discount");
+											offeredProductItem.quantity = offeredProductObject.getString("quantity");
+											offeredProductItem.visits = offeredProductObject.getString("visits");
 
-											G.netSplashOfferProduct.add(newProduct);
+											G.netSplashOfferProduct.add(offeredProductItem);
 										}
 
 										/**

@@ -180,9 +180,9 @@ public class Database {
 
         Cursor cursor = db.rawQuery(selecQuery, new String[]{String.valueOf(state)});
         String result = null;
-        int iID = cursor.getColumnIndex(STATE_ID);
+        int iStateId = cursor.getColumnIndex(STATE_ID);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            result = cursor.getString(iID);
+            result = cursor.getString(iStateId);
         }
         cursor.close();
         return result;
@@ -220,14 +220,14 @@ public class Database {
     /**
      * The argument is compared with the id column, so it takes a city id, not a name.
      */
-    public String get_state_id_by_city(String city) {
+    public String get_state_id_by_city(String city_id) {
         String selecQuery = "SELECT " + STATE_ID + " FROM " + TABLE_CITY + " WHERE " + ID + " = ? LIMIT 1";
 
-        Cursor cursor = db.rawQuery(selecQuery, new String[]{String.valueOf(city)});
+        Cursor cursor = db.rawQuery(selecQuery, new String[]{String.valueOf(city_id)});
         String result = null;
-        int iID = cursor.getColumnIndex(STATE_ID);
+        int iStateId = cursor.getColumnIndex(STATE_ID);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            result = cursor.getString(iID);
+            result = cursor.getString(iStateId);
         }
         cursor.close();
         return result;

@@ -71,10 +71,10 @@ public class CartFragment extends Fragment implements View.OnClickListener {
     private ProgressView progressBar, progressBarOrderStatus;
     private static ProgressView progressBarPostPrice, progressBarCartSubmit;
     /**
-     * getState and getCity start at "8" and "280" until a spinner or the profile changes them.
+     * selectedStateId and selectedCityId start at "8" and "280" until a spinner or the profile changes them.
      * postType "1" is post and payType "1" is door, matching checkPost and checkDoor.
      */
-    private String cityId = "", stateId, strState, strCity, states, cities, getState = "8", getCity = "280", postType = "1",
+    private String cityId = "", stateId, strState, strCity, states, cities, selectedStateId = "8", selectedCityId = "280", postType = "1",
             payType = "1";
     private static int totalPrice = 0;
     private int postPrice = 0;
@@ -135,7 +135,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
         try {
             db.open();
             states = db.get_states();
-            cities = db.get_cities(getState);
+            cities = db.get_cities(selectedStateId);
             db.close();
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -179,7 +179,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
         // Spinner positions are taken as state id minus one, so ids must start at 1 and follow the
         // order of db.get_states(). Id "8" selects position 7.
-        spnState.setSelection(Integer.valueOf(getState) - 1);
+        spnState.setSelection(Integer.valueOf(selectedStateId) - 1);
 
         spnState.setOnItemSelectedListener(new com.rey.material.widget.Spinner.OnItemSelectedListener() {
 
@@ -187,7 +187,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
             public void onItemSelected
                     (com.rey.material.widget.Spinner parent, View view, int position, long lg) {
 
-                // The city adapter is replaced before spnCity's selection is read, so getCity
+                // The city adapter is replaced before spnCity's selection is read, so selectedCityId
                 // comes from the newly chosen state's list and not the old one.
                 String name = spnState.getSelectedItem().toString();
                 String id = spinnerMapState.get(name);
@@ -222,9 +222,9 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
 
-                // getState and getCity are what submission sends as fields 4 and 5. Both spinner
+                // selectedStateId and selectedCityId are what submission sends as fields 4 and 5. Both spinner
                 // listeners refresh both values.
-                getState = stateId;
+                selectedStateId = stateId;
 
                 strCity = spnCity.getSelectedItem().toString();
 
@@ -236,7 +236,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
 
-                getCity = cityId;
+                selectedCityId = cityId;
 
                 // Every state or city change refetches the shipping price for the selected city.
                 checkPost();
@@ -256,7 +256,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
 
-                getCity = cityId;
+                selectedCityId = cityId;
 
                 strState = spnState.getSelectedItem().toString();
 
@@ -268,7 +268,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
 
-                getState = stateId;
+                selectedStateId = stateId;
 
                 checkPost();
             }
@@ -552,12 +552,12 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                             edtAddress.setText(G.profile.address);
                         }
 
-                        getState = String.valueOf(G.profile.state_id);
-                        getCity = String.valueOf(G.profile.city_id);
+                        selectedStateId = String.valueOf(G.profile.state_id);
+                        selectedCityId = String.valueOf(G.profile.city_id);
 
                         // Selects the profile's state by the same id-minus-one rule used in
                         // onCreateView.
-                        spnState.setSelection(Integer.valueOf(getState) - 1);
+                        spnState.setSelection(Integer.valueOf(selectedStateId) - 1);
 
                         // Falls back to the first city when the profile's city title is not in the
                         // state's list or the lookup throws.
@@ -565,7 +565,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                         try {
                             db.open();
 
-                            ArrayList<String> arrCity = db.get_cities_by_state_id(getState);
+                            ArrayList<String> arrCity = db.get_cities_by_state_id(selectedStateId);
                             String city_title = db.get_city_by_id(String.valueOf(G.profile.city_id));
                             for (int i = 0; i < arrCity.size(); i++) {
                                 if (arrCity.get(i).equals(city_title)) {
@@ -672,8 +672,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                     G.cartRequestParam[1] = edtName.getText().toString().trim();
                     G.cartRequestParam[2] = edtMobile.getText().toString().trim();
                     G.cartRequestParam[3] = edtPostalCode.getText().toString().trim();
-                    G.cartRequestParam[4] = getState;
-                    G.cartRequestParam[5] = getCity;
+                    G.cartRequestParam[4] = selectedStateId;
+                    G.cartRequestParam[5] = selectedCityId;
                     G.cartRequestParam[6] = edtAddress.getText().toString().trim();
                     G.cartRequestParam[7] = edtDescription.getText().toString().trim();
                     G.cartRequestParam[8] = postType; // post type
@@ -900,7 +900,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
         final int request = ++postPriceRequestCount;
         progressBarPostPrice.setVisibility(View.VISIBLE);
         postPriceRequestParam[0] = "PostPrice";
-        postPriceRequestParam[1] = getCity;
+        postPriceRequestParam[1] = selectedCityId;
 
         wb = new webService() {
             @Override
@@ -1112,7 +1112,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Selecting a method starts a new price request, so postPrice always follows the checked
-     * method and the current getCity.
+     * method and the current selectedCityId.
      */
     private void checkPost() {
         postType = "1";

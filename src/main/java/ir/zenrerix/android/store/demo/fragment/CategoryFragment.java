@@ -41,7 +41,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
      * One fetch guard per instance; it is set before a request starts and cleared on every
      * completion path.
      */
-    private boolean getStatus = false;
+    private boolean requestRunning = false;
     private boolean refreshStatus = false;
     private Intent start;
     private LinearLayout btnRetry;
@@ -94,7 +94,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onRefresh() {
                 // A swipe while a fetch is running starts nothing new and just stops the spinner.
-                if (!getStatus) {
+                if (!requestRunning) {
                     // Tells the response handler to clear the old items first, so a refresh
                     // replaces the list instead of appending to it.
                     refreshStatus = true;
@@ -166,11 +166,11 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Starts at most one request at a time; a call while getStatus is set does nothing.
+     * Starts at most one request at a time; a call while requestRunning is set does nothing.
      */
     private void getCategory() {
-        if (!getStatus) {
-            getStatus = true;
+        if (!requestRunning) {
+            requestRunning = true;
 
             wb = new webService() {
                 @Override
@@ -212,7 +212,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        getStatus = false;
+                                        requestRunning = false;
                                     } finally {
                                         refreshStatus = false;
                                         progressBar.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                                             liniMessage.setVisibility(View.VISIBLE);
                                         }
 
-                                        getStatus = false;
+                                        requestRunning = false;
                                     }
 
                                 } else {
@@ -245,7 +245,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                                     swipeRefreshingLayout.setVisibility(View.GONE);
                                     liniMessage.setVisibility(View.VISIBLE);
                                     progressBar.setVisibility(View.GONE);
-                                    getStatus = false;
+                                    requestRunning = false;
                                 }
 
                             } catch (JSONException e) {
@@ -255,7 +255,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                                 swipeRefreshingLayout.setRefreshing(false);
                                 liniMessage.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
-                                getStatus = false;
+                                requestRunning = false;
                             }
                         }
 
@@ -268,7 +268,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                             swipeRefreshingLayout.setVisibility(View.GONE);
                             liniMessage.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
-                            getStatus = false;
+                            requestRunning = false;
                         }
                     }, "category");
                     return null;

@@ -354,9 +354,9 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
             ArrayList<String> productImages = new ArrayList<>();
             for (int i = 0; i < G.netSplashOfferProduct.size(); i++)
             {
-                final SplashProductStruct splashProductImages = G.netSplashOfferProduct.get(i);
+                final SplashProductStruct splashProduct = G.netSplashOfferProduct.get(i);
 
-                productImages.add(splashProductImages.image);
+                productImages.add(splashProduct.image);
 
                 // Image box is fixed at 140 x 100 dp. FIT_XY stretches every picture to fill it,
                 // so the cards line up regardless of source aspect ratio.
@@ -390,7 +390,7 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                 IranSansTextView txtRelatedProductTitle = new IranSansTextView(G.currentActivity);
                 txtRelatedProductTitle.setId(i);
                 txtRelatedProductTitle.setLayoutParams(lpSplashProductTitle);
-                txtRelatedProductTitle.setText(splashProductImages.title);
+                txtRelatedProductTitle.setText(splashProduct.title);
                 txtRelatedProductTitle.setTextColor(Color.parseColor("#9e9e9e"));
                 txtRelatedProductTitle.setTextSize(10);
                 txtRelatedProductTitle.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -411,9 +411,9 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                 {
                     if(G.loged_in)
                     {
-                        if (splashProductImages.discount.equals("0"))
+                        if (splashProduct.discount.equals("0"))
                         {
-                            txtRelatedProductPrice.setText(G.format_num(Integer.valueOf(splashProductImages.price)) + " تومان");
+                            txtRelatedProductPrice.setText(G.format_num(Integer.valueOf(splashProduct.price)) + " تومان");
                         }
                         else
                         {
@@ -423,7 +423,7 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                             // 14985/100 = 149, shown as 850. Price and discount must be decimal
                             // integer strings, otherwise Integer.valueOf throws
                             // NumberFormatException.
-                            int price = Integer.valueOf(splashProductImages.price) - (int) ((Integer.valueOf(splashProductImages.price) * (long) Integer.valueOf(splashProductImages.discount)) / 100);
+                            int price = Integer.valueOf(splashProduct.price) - (int) ((Integer.valueOf(splashProduct.price) * (long) Integer.valueOf(splashProduct.discount)) / 100);
                             txtRelatedProductPrice.setText(G.format_num(price) + " تومان");
                         }
                         txtRelatedProductPrice.setTextColor(Color.parseColor("#009900"));
@@ -436,13 +436,13 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                 }
                 else
                 {
-                    if (splashProductImages.discount.equals("0"))
+                    if (splashProduct.discount.equals("0"))
                     {
-                        txtRelatedProductPrice.setText(G.format_num(Integer.valueOf(splashProductImages.price)) + " تومان");
+                        txtRelatedProductPrice.setText(G.format_num(Integer.valueOf(splashProduct.price)) + " تومان");
                     }
                     else
                     {
-                        int price = Integer.valueOf(splashProductImages.price) - (int) ((Integer.valueOf(splashProductImages.price) * (long) Integer.valueOf(splashProductImages.discount)) / 100);
+                        int price = Integer.valueOf(splashProduct.price) - (int) ((Integer.valueOf(splashProduct.price) * (long) Integer.valueOf(splashProduct.discount)) / 100);
                         txtRelatedProductPrice.setText(G.format_num(price) + " تومان");
                     }
                     txtRelatedProductPrice.setTextColor(Color.parseColor("#009900"));
@@ -463,14 +463,14 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                         // order in step with whatever reads "PRODUCT".
                         String[] product =
                         {
-                                String.valueOf(Integer.valueOf(splashProductImages.id)),
-                                splashProductImages.title,
-                                splashProductImages.category_id,
-                                splashProductImages.image,
-                                splashProductImages.price,
-                                splashProductImages.discount,
-                                splashProductImages.quantity,
-                                splashProductImages.category_title,
+                                String.valueOf(Integer.valueOf(splashProduct.id)),
+                                splashProduct.title,
+                                splashProduct.category_id,
+                                splashProduct.image,
+                                splashProduct.price,
+                                splashProduct.discount,
+                                splashProduct.quantity,
+                                splashProduct.category_title,
                         };
 
                         start = new Intent(G.currentActivity, ProductActivity.class);
@@ -481,7 +481,7 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                 });
 
                 // default_pic is shown while loading and stays if the load fails.
-                Picasso.with(G.context).load(splashProductImages.image).placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic).into(imageView);
+                Picasso.with(G.context).load(splashProduct.image).placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic).into(imageView);
 
                 // Added top to bottom in the vertical layout: image, then title, then price.
                 relatedProductLinear.addView(imageView);
@@ -505,9 +505,9 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
             ArrayList<String> productImages = new ArrayList<>();
             for (int i = 0; i < G.netSplashProduct.size(); i++)
             {
-                final SplashProductStruct splashProductImages = G.netSplashProduct.get(i);
+                final SplashProductStruct splashProduct = G.netSplashProduct.get(i);
 
-                productImages.add(splashProductImages.image);
+                productImages.add(splashProduct.image);
 
                 // Same card layout as the offer strip; only the source list and the target strip
                 // differ.
@@ -539,7 +539,7 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                 IranSansTextView txtRelatedProductTitle = new IranSansTextView(G.currentActivity);
                 txtRelatedProductTitle.setId(i);
                 txtRelatedProductTitle.setLayoutParams(lpSplashProductTitle);
-                txtRelatedProductTitle.setText(splashProductImages.title);
+                txtRelatedProductTitle.setText(splashProduct.title);
                 txtRelatedProductTitle.setTextColor(Color.parseColor("#9e9e9e"));
                 txtRelatedProductTitle.setTextSize(10);
                 txtRelatedProductTitle.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -556,13 +556,13 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                 {
                     if(G.loged_in)
                     {
-                        if (splashProductImages.discount.equals("0"))
+                        if (splashProduct.discount.equals("0"))
                         {
-                            txtRelatedProductPrice.setText(G.format_num(Integer.valueOf(splashProductImages.price)) + " تومان");
+                            txtRelatedProductPrice.setText(G.format_num(Integer.valueOf(splashProduct.price)) + " تومان");
                         }
                         else
                         {
-                            int price = Integer.valueOf(splashProductImages.price) - (int) ((Integer.valueOf(splashProductImages.price) * (long) Integer.valueOf(splashProductImages.discount)) / 100);
+                            int price = Integer.valueOf(splashProduct.price) - (int) ((Integer.valueOf(splashProduct.price) * (long) Integer.valueOf(splashProduct.discount)) / 100);
                             txtRelatedProductPrice.setText(G.format_num(price) + " تومان");
                         }
                         txtRelatedProductPrice.setTextColor(Color.parseColor("#009900"));
@@ -575,13 +575,13 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                 }
                 else
                 {
-                    if (splashProductImages.discount.equals("0"))
+                    if (splashProduct.discount.equals("0"))
                     {
-                        txtRelatedProductPrice.setText(G.format_num(Integer.valueOf(splashProductImages.price)) + " تومان");
+                        txtRelatedProductPrice.setText(G.format_num(Integer.valueOf(splashProduct.price)) + " تومان");
                     }
                     else
                     {
-                        int price = Integer.valueOf(splashProductImages.price) - (int) ((Integer.valueOf(splashProductImages.price) * (long) Integer.valueOf(splashProductImages.discount)) / 100);
+                        int price = Integer.valueOf(splashProduct.price) - (int) ((Integer.valueOf(splashProduct.price) * (long) Integer.valueOf(splashProduct.discount)) / 100);
                         txtRelatedProductPrice.setText(G.format_num(price) + " تومان");
                     }
                     txtRelatedProductPrice.setTextColor(Color.parseColor("#009900"));
@@ -598,14 +598,14 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                     {
                         String[] product =
                         {
-                                String.valueOf(Integer.valueOf(splashProductImages.id)),
-                                splashProductImages.title,
-                                splashProductImages.category_id,
-                                splashProductImages.image,
-                                splashProductImages.price,
-                                splashProductImages.discount,
-                                splashProductImages.quantity,
-                                splashProductImages.category_title,
+                                String.valueOf(Integer.valueOf(splashProduct.id)),
+                                splashProduct.title,
+                                splashProduct.category_id,
+                                splashProduct.image,
+                                splashProduct.price,
+                                splashProduct.discount,
+                                splashProduct.quantity,
+                                splashProduct.category_title,
                         };
 
                         start = new Intent(G.currentActivity, ProductActivity.class);
@@ -615,7 +615,7 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                     }
                 });
 
-                Picasso.with(G.context).load(splashProductImages.image).placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic).into(imageView);
+                Picasso.with(G.context).load(splashProduct.image).placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic).into(imageView);
 
                 relatedProductLinear.addView(imageView);
                 relatedProductLinear.addView(txtRelatedProductTitle);
@@ -638,9 +638,9 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
             ArrayList<String> productImages = new ArrayList<>();
             for (int i = 0; i < G.netSplashBestSellingProducts.size(); i++)
             {
-                final SplashProductStruct splashProductImages = G.netSplashBestSellingProducts.get(i);
+                final SplashProductStruct splashProduct = G.netSplashBestSellingProducts.get(i);
 
-                productImages.add(splashProductImages.image);
+                productImages.add(splashProduct.image);
 
                 // Same card layout as the offer strip; only the source list and the target strip
                 // differ.
@@ -672,7 +672,7 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                 IranSansTextView txtRelatedProductTitle = new IranSansTextView(G.currentActivity);
                 txtRelatedProductTitle.setId(i);
                 txtRelatedProductTitle.setLayoutParams(lpSplashProductTitle);
-                txtRelatedProductTitle.setText(splashProductImages.title);
+                txtRelatedProductTitle.setText(splashProduct.title);
                 txtRelatedProductTitle.setTextColor(Color.parseColor("#9e9e9e"));
                 txtRelatedProductTitle.setTextSize(10);
                 txtRelatedProductTitle.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -689,13 +689,13 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                 {
                     if(G.loged_in)
                     {
-                        if (splashProductImages.discount.equals("0"))
+                        if (splashProduct.discount.equals("0"))
                         {
-                            txtRelatedProductPrice.setText(G.format_num(Integer.valueOf(splashProductImages.price)) + " تومان");
+                            txtRelatedProductPrice.setText(G.format_num(Integer.valueOf(splashProduct.price)) + " تومان");
                         }
                         else
                         {
-                            int price = Integer.valueOf(splashProductImages.price) - (int) ((Integer.valueOf(splashProductImages.price) * (long) Integer.valueOf(splashProductImages.discount)) / 100);
+                            int price = Integer.valueOf(splashProduct.price) - (int) ((Integer.valueOf(splashProduct.price) * (long) Integer.valueOf(splashProduct.discount)) / 100);
                             txtRelatedProductPrice.setText(G.format_num(price) + " تومان");
                         }
                         txtRelatedProductPrice.setTextColor(Color.parseColor("#009900"));
@@ -708,13 +708,13 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                 }
                 else
                 {
-                    if (splashProductImages.discount.equals("0"))
+                    if (splashProduct.discount.equals("0"))
                     {
-                        txtRelatedProductPrice.setText(G.format_num(Integer.valueOf(splashProductImages.price)) + " تومان");
+                        txtRelatedProductPrice.setText(G.format_num(Integer.valueOf(splashProduct.price)) + " تومان");
                     }
                     else
                     {
-                        int price = Integer.valueOf(splashProductImages.price) - (int) ((Integer.valueOf(splashProductImages.price) * (long) Integer.valueOf(splashProductImages.discount)) / 100);
+                        int price = Integer.valueOf(splashProduct.price) - (int) ((Integer.valueOf(splashProduct.price) * (long) Integer.valueOf(splashProduct.discount)) / 100);
                         txtRelatedProductPrice.setText(G.format_num(price) + " تومان");
                     }
                     txtRelatedProductPrice.setTextColor(Color.parseColor("#009900"));
@@ -730,14 +730,14 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                     {
                         String[] product =
                         {
-                                String.valueOf(Integer.valueOf(splashProductImages.id)),
-                                splashProductImages.title,
-                                splashProductImages.category_id,
-                                splashProductImages.image,
-                                splashProductImages.price,
-                                splashProductImages.discount,
-                                splashProductImages.quantity,
-                                splashProductImages.category_title,
+                                String.valueOf(Integer.valueOf(splashProduct.id)),
+                                splashProduct.title,
+                                splashProduct.category_id,
+                                splashProduct.image,
+                                splashProduct.price,
+                                splashProduct.discount,
+                                splashProduct.quantity,
+                                splashProduct.category_title,
                         };
 
                         start = new Intent(G.currentActivity, ProductActivity.class);
@@ -747,7 +747,7 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                     }
                 });
 
-                Picasso.with(G.context).load(splashProductImages.image).placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic).into(imageView);
+                Picasso.with(G.context).load(splashProduct.image).placeholder(R.mipmap.default_pic).error(R.mipmap.default_pic).into(imageView);
 
                 relatedProductLinear.addView(imageView);
                 relatedProductLinear.addView(txtRelatedProductTitle);

@@ -105,7 +105,7 @@ public class G extends Application {
     public static int mainActivityBackPressed = 0;
     public static String currentFragment = "";
     public static int gridImageWidth;
-    public static float displayDestiny;
+    public static float displayDensity;
 
     static {
         profile.name = "";

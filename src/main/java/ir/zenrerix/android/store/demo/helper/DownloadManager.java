@@ -15,15 +15,15 @@ public class DownloadManager {
      */
     public static void addToDownloadList(String url, OnDownloadCompleteListener downloadListener) {
 
-        String[] localFilename = url.split("/");
+        String[] urlSegments = url.split("/");
 
         if (!urls.contains(url) &&
-                !new File(G.DIR_APP + "/" + localFilename[localFilename.length - 1]).exists()) {
+                !new File(G.DIR_APP + "/" + urlSegments[urlSegments.length - 1]).exists()) {
 
             urls.add(url);
 
             // Downloaded to the temp directory under the same name.
-            FileDownloaderUpdate.download(url, G.DIR_APP_TEMP + "/" + localFilename[localFilename.length - 1], downloadListener);
+            FileDownloaderUpdate.download(url, G.DIR_APP_TEMP + "/" + urlSegments[urlSegments.length - 1], downloadListener);
         }
     }
 }
