@@ -41,7 +41,7 @@ public class AboutActivity extends ActivityEnhanced implements View.OnClickListe
         liniDrawerIcon.setOnClickListener(this);
         txtAbout2.setText(G.about_text);
         // The end year is the current calendar year, after the fixed start year.
-        txtCopyRight.setText("Copyright" + "\u00A9" + "  2017-" + Integer.valueOf(Calendar.getInstance().get(Calendar.YEAR)) + " " + G.app_name);
+        txtCopyRight.setText("Copyright" + "\u00A9" + "  2017-" + Calendar.getInstance().get(Calendar.YEAR) + " " + G.app_name);
         menuAbout();
     }
 

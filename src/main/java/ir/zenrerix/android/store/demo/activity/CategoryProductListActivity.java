@@ -137,7 +137,7 @@ public class CategoryProductListActivity
         btnSortVisit = (IranSansButton)dlgSort.findViewById(R.id.btnSortVisit);
         btnSortLth = (IranSansButton)dlgSort.findViewById(R.id.btnSortLth);
         btnSortHtL = (IranSansButton)dlgSort.findViewById(R.id.btnSortHtL);
-        sortTopLine = (View)findViewById(R.id.sortTopLine);
+        sortTopLine = findViewById(R.id.sortTopLine);
     }
 
 
@@ -417,7 +417,7 @@ public class CategoryProductListActivity
                                             // When G.published is false the raw server message is
                                             // shown. Otherwise a fixed generic text is shown.
                                             if (!G.published) {
-                                                txtMessage.setText(error_msg.toString());
+                                                txtMessage.setText(error_msg);
                                             }else{
                                                 txtMessage.setText("خطا در دریافت اطلاعات");
                                             }

@@ -117,8 +117,7 @@ public class ErrorActivity extends ActivityEnhanced implements View.OnClickListe
 
                 G.copyFile(localPath, localPath.replace("/temp/", "/"));
 
-                File temp = new File(localPath);
-                temp.delete();
+                new File(localPath).delete();
 
                 install = new Intent(Intent.ACTION_VIEW);
                 install.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

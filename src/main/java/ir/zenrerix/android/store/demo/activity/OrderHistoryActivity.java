@@ -135,8 +135,7 @@ public class OrderHistoryActivity extends ActivityEnhanced implements View.OnCli
                                 Log.d("response", response);
                             try {
                                 JSONObject object = new JSONObject(response);
-                                String res = object.getString("status");
-                                if (res.equals("true")) {
+                                if (object.getString("status").equals("true")) {
                                     try {
 
                                         // Clearing before parsing makes a reload replace the list

@@ -67,7 +67,7 @@ public class OrderHistoryItemActivity extends ActivityEnhanced implements View.O
         txtTotalPrice = (IranSansTextView) findViewById(R.id.txtTotalPrice);
         btnRetry = (LinearLayout) findViewById(R.id.btnRetry);
         progressBar = (ProgressView) findViewById(R.id.progressBar);
-        topLine = (View) findViewById(R.id.topLine);
+        topLine = findViewById(R.id.topLine);
     }
 
     private void activitySet() {
@@ -172,8 +172,7 @@ public class OrderHistoryItemActivity extends ActivityEnhanced implements View.O
                             Log.d("response", response);
                         try {
                             JSONObject object = new JSONObject(response);
-                            String res = object.getString("status");
-                            if (res.equals("true")) {
+                            if (object.getString("status").equals("true")) {
                                 try {
 
                                     // Clearing before parsing makes a reload replace the items. If

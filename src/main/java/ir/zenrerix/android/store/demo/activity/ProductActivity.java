@@ -302,7 +302,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                 return (handle);
             }
         });
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // enable hardware acceleration
             scrollView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
@@ -311,7 +311,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
         }
         // setLayoutDirection exists only from API 17, so older devices keep the default direction
         // for the related-product strip.
-        if (Build.VERSION.SDK_INT >= 17) hScrollRelatedProducts.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) hScrollRelatedProducts.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         // Only the exact value "0" hides the comment section; any other value shows it.
         if (G.comment_status.equals("0")) {
             liniComments.setVisibility(View.GONE);
@@ -777,8 +777,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                 if (cartQuantity < Integer.valueOf(product.quantity)) {
                     cartQuantity++;
                     txtCartQuantity.setText("تعداد سفارش" + " : " + cartQuantity);
-                    int price1 = (Integer.valueOf(cartMainPrice)) * cartQuantity;
-                    txtCartPrice.setText(G.format_num(price1) + " " + "تومان");
+                    txtCartPrice.setText(G.format_num(Integer.valueOf(cartMainPrice) * cartQuantity) + " " + "تومان");
                 } else
                     G.msg("بیش از تعداد موجودی محصول");
                 break;
@@ -788,8 +787,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                 if (cartQuantity > 1) {
                     cartQuantity--;
                     txtCartQuantity.setText("تعداد سفارش" + " : " + cartQuantity);
-                    int price2 = (Integer.valueOf(cartMainPrice)) * cartQuantity;
-                    txtCartPrice.setText(G.format_num(price2) + " " + "تومان");
+                    txtCartPrice.setText(G.format_num(Integer.valueOf(cartMainPrice) * cartQuantity) + " " + "تومان");
                 }
                 break;
 
@@ -988,7 +986,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                         // ProductActivity on top of this one. That new instance refills the shared
                         // static related-product and comment lists.
                         final String[] relatedProductArr = new String[8];
-                        relatedProductArr[0] = String.valueOf(Integer.valueOf(relatedProduct.id));
+                        relatedProductArr[0] = String.valueOf(relatedProduct.id);
                         relatedProductArr[1] = relatedProduct.title;
                         relatedProductArr[2] = relatedProduct.category_id;
                         relatedProductArr[3] = relatedProduct.image;
@@ -1047,15 +1045,13 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
                             // Both branches show the server message and close the dialog. Only
                             // success clears the typed text.
                             if (status.equals("true")) {
-                                String msg = jsonObject.getString("message");
-                                G.msgInThread(msg);
+                                G.msgInThread(jsonObject.getString("message"));
                                 edtMessage.setText("");
                                 btnSend.setVisibility(View.VISIBLE);
                                 pgDialog.setVisibility(View.GONE);
                                 dlgComment.dismiss();
                             } else {
-                                String error_msg = jsonObject.getString("message");
-                                G.msgInThread(error_msg);
+                                G.msgInThread(jsonObject.getString("message"));
                                 btnSend.setVisibility(View.VISIBLE);
                                 pgDialog.setVisibility(View.GONE);
                                 dlgComment.dismiss();
@@ -1137,9 +1133,7 @@ public class ProductActivity extends ActivityEnhanced implements View.OnClickLis
     private void checkProductInCart() {
         productInCart = false;
         for (int i = 0; i < G.netProductCart.size(); i++) {
-            CartStruct existProduct;
-            existProduct = G.netProductCart.get(i);
-            if (existProduct.product_id == product.id) {
+            if (G.netProductCart.get(i).product_id == product.id) {
                 productInCart = true;
                 existProductIndex = i;
                 break;

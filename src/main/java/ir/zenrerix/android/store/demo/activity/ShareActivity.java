@@ -1,7 +1,6 @@
 package ir.zenrerix.android.store.demo.activity;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -46,8 +45,7 @@ public class ShareActivity extends ActivityEnhanced implements View.OnClickListe
 	 * targets in the Bluetooth package only.
 	 */
 	private void sendBluetooth(){
-		ApplicationInfo app = getApplicationContext().getApplicationInfo();
-		String filePath = app.sourceDir;
+		String filePath = getApplicationContext().getApplicationInfo().sourceDir;
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("*/*");

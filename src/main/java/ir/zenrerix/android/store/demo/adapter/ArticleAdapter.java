@@ -98,7 +98,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleStruct> {
 
                     // The receiver gets a plain String array under "ARTICLE", so it can only tell
                     // the fields apart by this order: id, title, abstract, body, date, image.
-                    String[] article = {String.valueOf(Integer.valueOf(item.id)) , item.title,item.abstract_text,
+                    String[] article = {String.valueOf(item.id) , item.title,item.abstract_text,
                             item.body , item.created_at , item.image};
 
                     start =

@@ -229,8 +229,7 @@ public class CartAdapter extends ArrayAdapter<CartStruct> {
 
                         // The total is recomputed from the unit price each time: 10200 × 4 =
                         // 40800.
-                        int price = Integer.valueOf (cartMainPrice) * cartQuantity;
-                        txtCartPrice.setText (G.format_num (price) + " تومان");
+                        txtCartPrice.setText (G.format_num (Integer.valueOf (cartMainPrice) * cartQuantity) + " تومان");
                     }
                     else
                         G.msg ("بیش از تعداد موجودی محصول");
@@ -247,8 +246,7 @@ public class CartAdapter extends ArrayAdapter<CartStruct> {
 
                         txtCartQuantity.setText ("تعداد سفارش : " + cartQuantity);
 
-                        int price = Integer.valueOf (cartMainPrice) * cartQuantity;
-                        txtCartPrice.setText (G.format_num (price) + " تومان");
+                        txtCartPrice.setText (G.format_num (Integer.valueOf (cartMainPrice) * cartQuantity) + " تومان");
                     }
                 }
             });

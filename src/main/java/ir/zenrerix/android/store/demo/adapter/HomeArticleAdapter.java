@@ -93,7 +93,7 @@ public class HomeArticleAdapter extends ArrayAdapter<ArticleStruct> {
                     // This uses the same field order as the article list rows (id, title,
                     // abstract, body, date, image), because the receiver reads the array by
                     // position.
-                    String[] article = {String.valueOf(Integer.valueOf(item.id)), item.title, item.abstract_text,
+                    String[] article = {String.valueOf(item.id), item.title, item.abstract_text,
                             item.body, item.created_at, item.image};
 
                     start =

@@ -137,7 +137,7 @@ public class ProductAdapter extends ArrayAdapter<ProductStruct> {
                     // Element order is the only key for these fields: id, title, category_id,
                     // image, price, discount, quantity, category_title.
                     String[] product = {
-                            String.valueOf(Integer.valueOf(item.id)),
+                            String.valueOf(item.id),
                             item.title,
                             item.category_id,
                             item.image,

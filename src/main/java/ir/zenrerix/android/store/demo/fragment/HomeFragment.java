@@ -107,9 +107,9 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
         btnMoreBestSelling = (IranSansTextView) v.findViewById(R.id.btnMoreBestSelling);
         btnMoreArticles = (IranSansTextView) v.findViewById(R.id.btnMoreArticles);
 
-        lineOfferProducts = (View) v.findViewById(R.id.lineOfferProducts);
-        lineNewProducts = (View) v.findViewById(R.id.lineNewProducts);
-        lineBestSellingProducts = (View) v.findViewById(R.id.lineBestSellingProducts);
+        lineOfferProducts = v.findViewById(R.id.lineOfferProducts);
+        lineNewProducts = v.findViewById(R.id.lineNewProducts);
+        lineBestSellingProducts = v.findViewById(R.id.lineBestSellingProducts);
 
         sliderShow = (SliderLayout) v.findViewById(R.id.slider);
 
@@ -144,7 +144,7 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
 
 
         //region |RTL| Support
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             // Horizontal strips run right to left so the first item sits at the right edge.
             // setLayoutDirection exists only from API 17, hence the guard; older devices keep
@@ -463,7 +463,7 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                         // order in step with whatever reads "PRODUCT".
                         String[] product =
                         {
-                                String.valueOf(Integer.valueOf(splashProduct.id)),
+                                String.valueOf(splashProduct.id),
                                 splashProduct.title,
                                 splashProduct.category_id,
                                 splashProduct.image,
@@ -598,7 +598,7 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                     {
                         String[] product =
                         {
-                                String.valueOf(Integer.valueOf(splashProduct.id)),
+                                String.valueOf(splashProduct.id),
                                 splashProduct.title,
                                 splashProduct.category_id,
                                 splashProduct.image,
@@ -730,7 +730,7 @@ public class HomeFragment extends Fragment implements Handler.Callback, View.OnC
                     {
                         String[] product =
                         {
-                                String.valueOf(Integer.valueOf(splashProduct.id)),
+                                String.valueOf(splashProduct.id),
                                 splashProduct.title,
                                 splashProduct.category_id,
                                 splashProduct.image,

@@ -942,8 +942,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
             // forget pass link
             case R.id.txtForget:
                 // The reset page URL ends with this app's app_id string resource.
-                Uri uriUr = Uri.parse("http://store.example/user/passforget/" + G.currentActivity.getResources().getString(R.string.app_id));
-                start = new Intent(Intent.ACTION_VIEW,uriUr);
+                start = new Intent(Intent.ACTION_VIEW, Uri.parse("http://store.example/user/passforget/" + G.currentActivity.getResources().getString(R.string.app_id)));
                 startActivity(start);
                 break;
 
